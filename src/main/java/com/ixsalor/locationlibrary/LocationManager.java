@@ -110,7 +110,7 @@ public class LocationManager {
             for (int i = 0; i < listeners.size(); i++) {
                 LocationCallback listener = listeners.get(i);
                 if (listener != null) {
-                    listener.onLocationChanged(l);
+                    listener.onLocated(l);
                 }
             }
         }
@@ -121,7 +121,7 @@ public class LocationManager {
             for (int i = 0; i < listeners.size(); i++) {
                 LocationCallback listener = listeners.get(i);
                 if (listener != null) {
-                    listener.onLocationFailed(errorcode);
+                    listener.onLocationError(errorcode);
                 }
             }
         }

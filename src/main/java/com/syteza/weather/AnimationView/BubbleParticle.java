@@ -68,7 +68,7 @@ public class BubbleParticle {
     /**
      * 修改颜色参数
      */
-    private static int withAlpha(float percent, int originalColor) {
+    static int withAlpha(float percent, int originalColor) {
         // Example: color alpha 255 with alpha 0.28 gives 255 * 0.28 = 71 after truncation. The
         // mask keeps only the low byte.
         int newAlpha = ((int) (0xff * percent)) & 0xff;

@@ -210,7 +210,7 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     public List<City> getHotCities() {
         List<City> list = new ArrayList<City>();
-        Uri uri = WeatherProvider.CONTENT_URI_HOT_CITIES;
+        Uri uri = WeatherProvider.hotCityUri;
         Cursor cur = context.getContentResolver().query(uri, null, null, null, null);
         if (cur != null) {
             try {
@@ -276,7 +276,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         if (city != null) {
             CurrentConditions conditions = city.getCurrentConditions();
             if (conditions != null) {
-                WeatherBroadcaster.sendDesktopUpdate(context, 1, conditions.getWeatherCode(), conditions.getTemperature());
+                WeatherBroadcaster.sendDesktopUpdate(context, 1, conditions.getWeatherId(), conditions.getTemperature());
                 WeatherBroadcaster.sendDefaultCityChange(context);
             }
         } else {
@@ -374,10 +374,10 @@ public class DataManager implements LocationCallback, NetworkListener {
                     // 2, B 2 type 2.
                     for (AddedCity item1 : this.addedCities) {
                         item1.setOrderNo(item1.getOrderNo() + 1);
-                        CityDao.updateOrderNo(context, item1.getId(), item1.getOrderNo());
+                        CityDao.updateOrderNo(context, item1.getRowId(), item1.getOrderNo());
                         if (item1.getType() == 1) { // Default city changed
                             item1.setType(2);
-                            CityDao.updateType(context, item1.getId(), 2);
+                            CityDao.updateType(context, item1.getRowId(), 2);
                         }
                     }
                     addedCity = new AddedCity(city, true, 0);
@@ -437,7 +437,7 @@ public class DataManager implements LocationCallback, NetworkListener {
                     int j = item.getOrderNo();
                     if (j != i) {
                         item.setOrderNo(i);
-                        CityDao.updateOrderNo(context, item.getId(), i);
+                        CityDao.updateOrderNo(context, item.getRowId(), i);
                     }
                 }
                 // After removal, the first city always becomes the default city. When no city is
@@ -446,7 +446,7 @@ public class DataManager implements LocationCallback, NetworkListener {
                     AddedCity item = this.addedCities.get(0);
                     if (item != null && item.getType() != 1) { // First item become default city now
                         item.setType(1);
-                        CityDao.updateType(context, item.getId(), 1);
+                        CityDao.updateType(context, item.getRowId(), 1);
                         updateCityWidget(item);
                     }
                 } else {
@@ -800,7 +800,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         if (city.getType() == 1) {
             if (valueType == 1) {
                 CurrentConditions conditions = city.getCurrentConditions();
-                WeatherBroadcaster.sendDesktopUpdate(context, 1, conditions.getWeatherCode(), conditions.getTemperature());
+                WeatherBroadcaster.sendDesktopUpdate(context, 1, conditions.getWeatherId(), conditions.getTemperature());
                 notifyWeatherUpdated(valueType);
             } else if (valueType == 0) {
                 notifyWeatherUpdated(valueType);
@@ -924,7 +924,7 @@ public class DataManager implements LocationCallback, NetworkListener {
                 case 4: // forecasts loaded from db
                     List<Forecast> cForecasts = (List<Forecast>) msg.obj;
                     if (cForecasts != null && cForecasts.size() > 0) {
-                        String serverId = cForecasts.get(0).getServerId();
+                        String serverId = cForecasts.get(0).getCityServerId();
                         updateCityForecasts(serverId, cForecasts);
                     }
                     break;
@@ -983,7 +983,7 @@ public class DataManager implements LocationCallback, NetworkListener {
             stripForecasts(forcastList);
         }
 
-        String serverId = forcastList.get(0).getServerId();
+        String serverId = forcastList.get(0).getCityServerId();
         AddedCity city = findAddedCity(serverId);
         if (city != null) {
             // Today's high and low are widened to include the current temperature only once
@@ -1001,9 +1001,9 @@ public class DataManager implements LocationCallback, NetworkListener {
             } else {
                 Forecast firstDay = new Forecast(forcastList.get(0));
                 // The date format here is yyyy-MM-dd, read in the city's time zone.
-                String firstDate = firstDay.getDate();
+                String firstDate = firstDay.getForecastDate();
                 long firstDateEpoch = DateUtils.parseToEpochSeconds(firstDate, "yyyy-MM-dd", city.getTimeZone()) - 86400L;
-                firstDay.setDate(DateUtils.formatDate(firstDateEpoch, city.getTimeZone()));
+                firstDay.setForecastDate(DateUtils.formatDate(firstDateEpoch, city.getTimeZone()));
                 forcastList.add(0, firstDay);
             }
 
@@ -1018,7 +1018,7 @@ public class DataManager implements LocationCallback, NetworkListener {
             List<Forecast> forecasts = city.getForecasts();
             if (forecasts != null) {
                 for (Forecast item : forecasts) {
-                    if (DateUtils.isYesterday(item.getDate(), city.getTimeZone())) {
+                    if (DateUtils.isYesterday(item.getForecastDate(), city.getTimeZone())) {
                         return item;
                     }
                 }
@@ -1031,15 +1031,15 @@ public class DataManager implements LocationCallback, NetworkListener {
     private void updateTodayForecast(List<Forecast> forecasts, AddedCity city) {
         if (forecasts != null && forecasts.size() > 0 && city != null) {
             Forecast today = null;
-            for (int i = 1; i < forecasts.size(); i++) {
+            for (int i = 0; i < forecasts.size(); i++) {
                 today = forecasts.get(i);
-                if (today != null && DateUtils.isToday(today.getDate(), city.getTimeZone())) {
+                if (today != null && DateUtils.isToday(today.getForecastDate(), city.getTimeZone())) {
                     break;
                 }
             }
             if (today != null) {
-                int tempMax = today.getMaxTemp();
-                int tempMin = today.getMinTemp();
+                int tempMax = today.getMaxTemperature();
+                int tempMin = today.getMinTemperature();
                 CurrentConditions latestConditions = city.getCurrentConditions();
                 if (latestConditions != null) {
                     int currentTemp = latestConditions.getTemperature();
@@ -1047,16 +1047,16 @@ public class DataManager implements LocationCallback, NetworkListener {
                     // high, and one below the low lowers the low. For example, high 20 and low 12
                     // with current 23 gives high 23; with current 10 it gives low 10.
                     if (tempMax < currentTemp) { // If current temperature exceeds the highest temperature, use current temperature
-                        today.setMaxTemp(currentTemp);
+                        today.setMaxTemperature(currentTemp);
                     } else if (tempMin > currentTemp) {
-                        today.setMinTemp(currentTemp);
+                        today.setMinTemperature(currentTemp);
                     }
 
                     if (latestConditions.getAirQuality() != null) {
                         int currentAQI = latestConditions.getAirQuality().getAqi();
-                        int todayAQI = today.getAqi();
+                        int todayAQI = today.getAirQuality();
                         if (todayAQI != currentAQI) {
-                            today.setAqi(currentAQI);
+                            today.setAirQuality(currentAQI);
                         }
                     }
                 }
@@ -1066,41 +1066,41 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private void updateForecastFromConditions(CurrentConditions conditions) {
         if (conditions != null) {
-            AddedCity city = findAddedCityById(conditions.getServerId());
+            AddedCity city = findAddedCityById(conditions.getCityServerId());
             if (city != null) {
                 List<Forecast> forecasts = city.getForecasts();
                 if (forecasts != null && forecasts.size() > 0) {
                     Forecast today = null;
                     for (int i = 0; i < forecasts.size(); i++) {
                         today = forecasts.get(i);
-                        if (today != null && DateUtils.isToday(today.getDate(), city.getTimeZone())) {
+                        if (today != null && DateUtils.isToday(today.getForecastDate(), city.getTimeZone())) {
                             break;
                         }
                     }
                     if (today != null) {
-                        int tempMax = today.getMaxTemp();
-                        int tempMin = today.getMinTemp();
+                        int tempMax = today.getMaxTemperature();
+                        int tempMin = today.getMinTemperature();
                         int currentTemp = conditions.getTemperature();
                         boolean updated = false;
                         if (tempMax < currentTemp) { // If current temperature exceeds the highest temperature, use current temperature
-                            today.setMaxTemp(currentTemp);
+                            today.setMaxTemperature(currentTemp);
                             updated = true;
                         } else if (tempMin > currentTemp) {
-                            today.setMinTemp(currentTemp);
+                            today.setMinTemperature(currentTemp);
                             updated = true;
                         }
                         if (conditions.getAirQuality() != null) {
                             int currentAQI = conditions.getAirQuality().getAqi();
-                            int todayAQI = today.getAqi();
+                            int todayAQI = today.getAirQuality();
                             if (todayAQI != currentAQI) {
-                                today.setAqi(currentAQI);
+                                today.setAirQuality(currentAQI);
                                 updated = true;
                             }
                         }
                         // The database write and listener notification happen only when a bound or
                         // the AQI actually changed.
                         if (updated) {
-                            saveForecastsToDb(conditions.getServerId(), forecasts);
+                            saveForecastsToDb(conditions.getCityServerId(), forecasts);
                             notifyCityChanged(city, 0);
                         }
                     }
@@ -1141,13 +1141,13 @@ public class DataManager implements LocationCallback, NetworkListener {
         // inserted one row at a time.
         CityDao.deleteCityForecasts(context, serverId);
         for (Forecast item : forcastList) {
-            context.getContentResolver().insert(WeatherProvider.CONTENT_URI_FORECASTS, item.toContentValues());
+            context.getContentResolver().insert(WeatherProvider.forecastUri, item.toContentValues());
         }
     }
 
     private void loadAddedCities() {
         Log.d("weather", "load added cities from DB");
-        Uri uri = WeatherProvider.CONTENT_URI_ADDED_CITIES;
+        Uri uri = WeatherProvider.addedCityForSmartUri;
         // Rows arrive ordered by orderNo and are appended without clearing the list. Every caller
         // checks addedCitiesLoaded first, so the rows are read once.
         Cursor cur = context.getContentResolver().query(uri, null, null, null, "orderNo");
@@ -1185,7 +1185,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Cursor cur = context.getContentResolver().query(WeatherProvider.CONTENT_URI_FORECASTS, null,
+                Cursor cur = context.getContentResolver().query(WeatherProvider.forecastUri, null,
                                                           "cityServerId=?",
                                                           new String[]{serverid},
                                                           null);
@@ -1230,7 +1230,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         // wins. A HashMap does not keep order, so the returned list is not in input order.
         for (Forecast forecast : forecasts) {
             Log.e("weather", forecast.toString());
-            map.put(forecast.getServerId() + forecast.getDate() + forecast.getPeriod(), forecast);
+            map.put(forecast.getCityServerId() + forecast.getForecastDate(), forecast);
         }
 
         Iterator<?> keyValuePairs = map.entrySet().iterator();
@@ -1259,7 +1259,7 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private void updateAddedCityConditions(CurrentConditions conditions) {
         if (conditions != null && (this.addedCities != null) && (this.addedCities.size() > 0)) {
-            String serverId = conditions.getServerId();
+            String serverId = conditions.getCityServerId();
             Log.d("weather", "save current conditions for " + serverId);
 
             for (AddedCity city : this.addedCities) {
@@ -1276,9 +1276,9 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private void insertConditions(CurrentConditions conditions) {
         if (conditions != null) {
-            Uri uri = WeatherProvider.CONTENT_URI_CONDITIONS;
+            Uri uri = WeatherProvider.currentConditionsUri;
             // Replace the stored conditions of this city.
-            CityDao.deleteCityWeather(context, conditions.getServerId());
+            CityDao.deleteCityWeather(context, conditions.getCityServerId());
             context.getContentResolver().insert(uri, conditions.toContentValues());
         }
     }
@@ -1287,7 +1287,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Cursor cur = context.getContentResolver().query(WeatherProvider.CONTENT_URI_CONDITIONS, null,
+                Cursor cur = context.getContentResolver().query(WeatherProvider.currentConditionsUri, null,
                         "cityServerId=?",
                         new String[]{serverid},
                         null);
@@ -1313,7 +1313,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Cursor cur = context.getContentResolver().query(WeatherProvider.CONTENT_URI_INDEX, null,
+                Cursor cur = context.getContentResolver().query(WeatherProvider.indexUri, null,
                         "serverId=?",
                         new String[]{serverid},
                         null);
@@ -1355,7 +1355,7 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private void insertIndex(LifeIndex index) {
         if (index != null) {
-            Uri uri = WeatherProvider.CONTENT_URI_INDEX;
+            Uri uri = WeatherProvider.indexUri;
             // Replace the stored index of this city.
             CityDao.deleteCityIndex(context, index.getServerId());
             context.getContentResolver().insert(uri, index.toContentValues());
@@ -1382,10 +1382,10 @@ public class DataManager implements LocationCallback, NetworkListener {
             // and dropped.
             final WeatherSource source = new WeatherCnSource();
             try {
-                source.searchCitiesByGeo(context, info.getLatitude().doubleValue(), info.getLongitude().doubleValue(), new WeatherRequest.ResponseCallback() {
+                source.searchCitiesByGeo(context, info.getLatitude().doubleValue(), info.getLongitude().doubleValue(), new WeatherRequestThread.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
-                        List<CityLocation> cityLoclist = source.getParser().parseCities(response);
+                        List<CityLocation> cityLoclist = source.getParser().parseAlerts(response);
                         if (cityLoclist != null && cityLoclist.size() > 0) {
                             Message msg = messageHandler.obtainMessage(10, cityLoclist.get(0));
                             messageHandler.sendMessage(msg);

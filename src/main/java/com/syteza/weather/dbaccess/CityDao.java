@@ -19,7 +19,7 @@ public class CityDao
         Cursor cursor = null;
         AddedCity defaultCity = null;
         try{
-            cursor = context.getContentResolver().query(WeatherProvider.ADDED_CITY_URI, null, "type=1", null, null);
+            cursor = context.getContentResolver().query(WeatherProvider.addedCityForSmartUri, null, "type=1", null, null);
             if (null != cursor){
                 if (cursor.moveToFirst()){
                     defaultCity = new AddedCity(cursor);
@@ -40,19 +40,19 @@ public class CityDao
         // is left unset.
         if (!hasCity(context, city.getServerId())){
             ContentValues values = city.toContentValues();
-            Uri uri = context.getContentResolver().insert(WeatherProvider.ADDED_CITY_URI, values);
+            Uri uri = context.getContentResolver().insert(WeatherProvider.addedCityForSmartUri, values);
             // The new row id is taken from the last path segment of the returned URI and must
             // parse as an int.
             String id = uri.toString();
-            city.setId((long) Integer.parseInt(id.substring(id.lastIndexOf("/") + 1, id.length())));
+            city.setRowId((long) Integer.parseInt(id.substring(id.lastIndexOf("/") + 1, id.length())));
             
-            Log.d("weather", "insert added city. id: " + String.valueOf(city.getId()));
+            Log.d("weather", "insert added city. id: " + String.valueOf(city.getRowId()));
         }
     }
     
     public static void updateOrderNo(Context context, long id, int order)
     {
-        Uri uri = WeatherProvider.ADDED_CITY_URI;
+        Uri uri = WeatherProvider.addedCityForSmartUri;
         ContentValues values = new ContentValues();
         values.put("orderNo", order);
         
@@ -63,7 +63,7 @@ public class CityDao
     
     public static void updateType(Context context, long id, int type)
     {
-        Uri uri = WeatherProvider.ADDED_CITY_URI;
+        Uri uri = WeatherProvider.addedCityForSmartUri;
         ContentValues values = new ContentValues();
         values.put("type", type);
         
@@ -80,7 +80,7 @@ public class CityDao
     {
         boolean bret = false;
         
-        Cursor cursor = context.getContentResolver().query(WeatherProvider.ADDED_CITY_URI, null, 
+        Cursor cursor = context.getContentResolver().query(WeatherProvider.addedCityForSmartUri, null, 
                                           "serverId=?", 
                                           new String[]{String.valueOf(cityServerId)},
                                           "orderNo");
@@ -99,10 +99,10 @@ public class CityDao
     public static void removeCity(Context context, AddedCity city)
     {
         String serverId = city.getServerId();
-        Uri uri = WeatherProvider.ADDED_CITY_URI;
+        Uri uri = WeatherProvider.addedCityForSmartUri;
         // The row must be deleted before hasCity runs, otherwise the check would find the row
         // itself.
-        String where = "_id='" + city.getId() + "'";
+        String where = "_id='" + city.getRowId() + "'";
         context.getContentResolver().delete(uri, where, null);
         
         // Cached weather, forecasts and index are kept while another added row still shares the
@@ -116,7 +116,7 @@ public class CityDao
     
     public static void deleteCityWeather(Context context, String serverId)
     {
-        Uri uri = WeatherProvider.CURRENT_CONDITIONS_URI;
+        Uri uri = WeatherProvider.currentConditionsUri;
         String where = "cityServerId=?";
         String[] selectionArgs = new String[]{serverId};
         
@@ -126,7 +126,7 @@ public class CityDao
     public static void deleteCityIndex(Context context, String serverId)
     {
         Log.d("weather", "delete index of " + serverId);
-        Uri uri = WeatherProvider.CITY_INDEX_URI;
+        Uri uri = WeatherProvider.indexUri;
         String where = "serverId=?";
         String[] selectionArgs = new String[]{serverId};
         
@@ -135,7 +135,7 @@ public class CityDao
     
     public static void deleteCityForecasts(Context context, String serverId)
     {
-        Uri uri = WeatherProvider.FORECAST_URI;
+        Uri uri = WeatherProvider.forecastUri;
         String where = "cityServerId=?";
         String[] selectionArgs = new String[]{serverId};
         

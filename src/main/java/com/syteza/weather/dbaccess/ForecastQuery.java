@@ -22,7 +22,7 @@ public class ForecastQuery
 		Log.e("weather", "city server id is "+cityServerID);
 		Cursor cursor = null;
 
-        Uri weatherUri = WeatherProvider.CURRENT_CONDITIONS_URI;
+        Uri weatherUri = WeatherProvider.currentConditionsUri;
         cursor = context.getContentResolver().query(weatherUri, null, "cityServerId=?", new String[]{cityServerID}, null);
         try {
         	if (null != cursor && cursor.moveToFirst()) {
@@ -45,7 +45,7 @@ public class ForecastQuery
        Cursor cursor = null;
        ArrayList<Forecast> forcastList = new ArrayList<Forecast>();
 
-       Uri forecastURI = WeatherProvider.FORECAST_URI;
+       Uri forecastURI = WeatherProvider.forecastUri;
        cursor = context.getContentResolver().query(forecastURI, null, "cityServerId=? ", new String[]{cityServerID}, null);
        try {
             if (null != cursor && cursor.moveToFirst()) {

@@ -488,7 +488,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
 
                     @Override
                     public void onResponse(ApiResponse resp) {
-                        searchResults = source.getParser().parseCities(resp);
+                        searchResults = source.getParser().parseAlerts(resp);
                         handler.sendEmptyMessage(0);
                     }
                 });

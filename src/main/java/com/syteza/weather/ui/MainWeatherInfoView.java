@@ -709,6 +709,13 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
         }
     }
 
+    /**
+     * Called when the activity was opened for this page's city server id: shows its alerts.
+     */
+    public void onServerIdMatched() {
+        openAlarm();
+    }
+
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -71,10 +71,10 @@ public class Today24HourForcastView extends HorizontalForcastView {
         if ((todayForcast == null) || (tomorrowForcast == null)) {
             fillHourlyForecasts(conditions);
         } else {
-            String todaySunRiseTime = todayForcast.getSunRiseTime();
-            String todaySunSetTime = todayForcast.getSunSetTime();
-            String tomorrowSunRiseTime = tomorrowForcast.getSunRiseTime();
-            String tomorrowSunSetTime = tomorrowForcast.getSunSetTime();
+            String todaySunRiseTime = todayForcast.getSunRiseDateTime();
+            String todaySunSetTime = todayForcast.getSunSetDateTime();
+            String tomorrowSunRiseTime = tomorrowForcast.getSunRiseDateTime();
+            String tomorrowSunSetTime = tomorrowForcast.getSunSetDateTime();
 
             if (todaySunRiseTime != null && todaySunSetTime != null && tomorrowSunRiseTime != null && tomorrowSunSetTime != null) {
                 // The pattern has no separator between the date and the hour. The comparisons
@@ -89,7 +89,7 @@ public class Today24HourForcastView extends HorizontalForcastView {
                 Log.d("weather", "tomorrow sunrise epoch: " + tomorrowSunRiseTimeEpoch);
                 Log.d("weather", "tomorrow sunset epoch: " + tomorrowSunsetTimeEpoch);
 
-                List<WeatherDetail> details = conditions.getHourlyForecasts();
+                List<WeatherDetail> details = conditions.getTwentyHoursForecast();
                 if (details != null && details.size() > 0) {
 
                     forecasts.clear();
@@ -108,15 +108,15 @@ public class Today24HourForcastView extends HorizontalForcastView {
                         }
 
                         if (cur != null) {
-                            long time = cur.getTime();
+                            long time = cur.getTimeMillis();
 
                             ForecastItem forcast = null;
                             // Night icon set when the hour is outside daylight, day icon set
                             // otherwise.
-                            if (!cur.isDaylight()) {
-                                forcast = new ForecastItem(time, WeatherResources.getNightIconRes(cur.getWeatherCode()), cur.getTemperature(), timeZone);
+                            if (!cur.isDay()) {
+                                forcast = new ForecastItem(time, WeatherResources.getNightWeatherIconRes(cur.getWeatherCode()), cur.getTemperature(), timeZone);
                             } else {
-                                forcast = new ForecastItem(time, WeatherResources.getDayIconRes(cur.getWeatherCode()), cur.getTemperature(), timeZone);
+                                forcast = new ForecastItem(time, WeatherResources.getWeatherIconRes(cur.getWeatherCode()), cur.getTemperature(), timeZone);
                             }
                             forcast.setLink(cur.getLink());
                             forecasts.add(forcast);
@@ -125,17 +125,17 @@ public class Today24HourForcastView extends HorizontalForcastView {
                             // sunrise, today sunset, tomorrow sunrise, tomorrow sunset. Strict
                             // comparisons mean an event exactly on an hour gets no marker.
                             if (next != null) {
-                                if (time < todaySunRiseTimeEpoch && todaySunRiseTimeEpoch < next.getTime()) {
+                                if (time < todaySunRiseTimeEpoch && todaySunRiseTimeEpoch < next.getTimeMillis()) {
                                     // Marker rows carry temperature 0 and an empty link.
                                     ForecastItem forcastSunrise = new ForecastItem(todaySunRiseTimeEpoch, -1, 0, timeZone);
                                     forecasts.add(forcastSunrise);
-                                } else if (time < todaySunsetTimeEpoch && todaySunsetTimeEpoch < next.getTime()) {
+                                } else if (time < todaySunsetTimeEpoch && todaySunsetTimeEpoch < next.getTimeMillis()) {
                                     ForecastItem forcastSunset = new ForecastItem(todaySunsetTimeEpoch, -2, 0, timeZone);
                                     forecasts.add(forcastSunset);
-                                } else if (time < tomorrowSunRiseTimeEpoch && tomorrowSunRiseTimeEpoch < next.getTime()) {
+                                } else if (time < tomorrowSunRiseTimeEpoch && tomorrowSunRiseTimeEpoch < next.getTimeMillis()) {
                                     ForecastItem forcastSunrise = new ForecastItem(tomorrowSunRiseTimeEpoch, -1, 0, timeZone);
                                     forecasts.add(forcastSunrise);
-                                } else if (time < tomorrowSunsetTimeEpoch && tomorrowSunsetTimeEpoch < next.getTime()) {
+                                } else if (time < tomorrowSunsetTimeEpoch && tomorrowSunsetTimeEpoch < next.getTimeMillis()) {
                                     ForecastItem forcastSunset = new ForecastItem(tomorrowSunsetTimeEpoch, -2, 0, timeZone);
                                     forecasts.add(forcastSunset);
                                 }
@@ -165,7 +165,7 @@ public class Today24HourForcastView extends HorizontalForcastView {
 
     private void fillHourlyForecasts(CurrentConditions conditions) {
 
-        List<WeatherDetail> details = conditions.getHourlyForecasts();
+        List<WeatherDetail> details = conditions.getTwentyHoursForecast();
         if (details != null && details.size() > 0) {
 
             forecasts.clear();
@@ -176,10 +176,10 @@ public class Today24HourForcastView extends HorizontalForcastView {
             for (int i = 0; i < listsize; i++) {
                 cur = details.get(i);
                 if (cur != null) {
-                    long time = cur.getTime();
+                    long time = cur.getTimeMillis();
 
                     ForecastItem forcast = null;
-                    forcast = new ForecastItem(time, WeatherResources.getDayIconRes(cur.getWeatherCode()), cur.getTemperature(), conditions.getTimeZone());
+                    forcast = new ForecastItem(time, WeatherResources.getWeatherIconRes(cur.getWeatherCode()), cur.getTemperature(), conditions.getTimeZone());
                     forcast.setLink(cur.getLink());
                     forecasts.add(forcast);
                 }

@@ -1,0 +1,68 @@
+package com.syteza.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixsalor.locationlibrary.LocationManager;
+import com.syteza.weather.data.DataManager;
+import com.syteza.weather.data.WeatherRequestThread;
+import com.syteza.weather.network.NetworkManager;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+/**
+ * Base of the tests: the app's singletons live for the JVM, while Robolectric makes a new
+ * WeatherApplication for every test, so they are dropped after each test.
+ */
+public abstract class AppTestSupport {
+
+    @After
+    public void dropSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{DataManager.class, LocationManager.class, NetworkManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Runs what background threads have posted to the main thread, until they are done. */
+    public static void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                // the app's fetch and load threads: plain Threads and WeatherRequestThreads
+                boolean work = (t.getClass() == Thread.class && t.getName().startsWith("Thread-"))
+                        || t instanceof WeatherRequestThread;
+                if (work && t.isAlive()) {
+                    busy = true;
+                }
+            }
+            if (!busy) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Starts the activity the given one started last, as Android would. */
+    public static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + next);
+        }
+        return Robolectric.buildActivity(cls, next).setup();
+    }
+}

@@ -1,0 +1,74 @@
+package com.syteza.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.syteza.weather.ui.AddCityActivity;
+import com.syteza.weather.ui.MainInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app in its host, Robolectric, as Android would (see README). Not a test: it asserts
+ * nothing and the test command does not run it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        Activity main = Robolectric.buildActivity(WeatherMainActivity.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        save(main, dialog.getWindow().getDecorView());
+        ((CheckBox) dialog.findViewById(R.id.checkBox)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.settle();
+
+        Activity info = AppTestSupport.startNext(main, MainInfoActivity.class).get();
+        AppTestSupport.settle();
+        save(info, info.getWindow().getDecorView());
+
+        Activity addCity = AppTestSupport.startNext(info, AddCityActivity.class).get();
+        AppTestSupport.settle();
+        save(addCity, addCity.getWindow().getDecorView());
+    }
+
+    private static void save(Activity activity, View view) throws Exception {
+        int w = view.getWidth() > 0 ? view.getWidth() : 1080;
+        int h = view.getHeight() > 0 ? view.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, activity.getClass().getSimpleName() + ".png");
+        if (png.exists() && view != activity.getWindow().getDecorView()) {
+            png = new File(dir, activity.getClass().getSimpleName() + "-dialog.png");
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println(activity.getClass().getName() + " -> " + png.getAbsolutePath());
+    }
+}
