@@ -17,11 +17,36 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
+import weatherstub.WeatherServer;
+
 /**
  * Base of the tests: the app's singletons live for the JVM, while Robolectric makes a new
  * WeatherApplication for every test, so they are dropped after each test.
  */
 public abstract class AppTestSupport {
+
+    private WeatherServer server;
+
+    /**
+     * Starts the replacement weather server on a free loopback port; the JVM's proxy setting sends
+     * the app's unchanged URLs to it.
+     */
+    public WeatherServer startServer() {
+        server = WeatherServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
 
     @After
     public void dropSingletons() throws Exception {
