@@ -1,0 +1,108 @@
+package com.syteza.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.syteza.weather.AnimationView.BubbleGradientView;
+import com.syteza.weather.AnimationView.CloudView;
+import com.syteza.weather.AnimationView.DenseSnowView;
+import com.syteza.weather.AnimationView.FogAnimation;
+import com.syteza.weather.AnimationView.GradientCircleView;
+import com.syteza.weather.AnimationView.HazeView;
+import com.syteza.weather.AnimationView.HeavyRainView;
+import com.syteza.weather.AnimationView.LightRainView;
+import com.syteza.weather.AnimationView.RainView;
+import com.syteza.weather.AnimationView.RainView2;
+import com.syteza.weather.AnimationView.SandView;
+import com.syteza.weather.AnimationView.SnowView;
+import com.syteza.weather.AnimationView.SparseSnowView;
+import com.syteza.weather.AnimationView.WeatherBaseView;
+import com.syteza.weather.ui.MainInfoActivity;
+import com.syteza.weather.ui.MainWeatherInfoView;
+import com.syteza.weather.ui.WeatherResources;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+/** The weather animation behind the city pages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnimationTest extends AppTestSupport {
+
+    private static int weatherOf(MainInfoActivity a, int page) {
+        ViewGroup pages = a.findViewById(R.id.scrollLayout);
+        return ((MainWeatherInfoView) pages.getChildAt(page)).city.getCurrentConditions().getWeatherId();
+    }
+
+    /** The layer in front shows the weather of the page on screen, also after a swipe. */
+    @Test
+    public void backgroundFollowsThePageOnScreen() {
+        MainInfoActivity a = MainScreenTest.start(this, "101924", "106577");
+        WeatherBaseView back = a.findViewById(R.id.ivWeatherBg1), front = a.findViewById(R.id.ivWeatherBg2);
+        assertEquals(weatherOf(a, 0), front.getWeatherId());
+        assertEquals(1f, front.getAlpha(), 0);
+        assertEquals(0f, back.getAlpha(), 0);
+
+        int w = a.findViewById(R.id.scrollLayout).getWidth();
+        MainScreenTest.drag(a, w * 0.8f, 150, w * 0.2f, 150, 12);
+        MainScreenTest.frames(a, 600);
+        assertEquals(weatherOf(a, 1), back.getWeatherId());
+        assertEquals(1f, back.getAlpha(), 0);
+        assertEquals(0f, front.getAlpha(), 0);
+    }
+
+    /** Each weather code gets its effect and background, and every effect draws and moves. */
+    @Test
+    public void weatherCodesPickEffectsThatDraw() {
+        MainInfoActivity a = MainScreenTest.start(this);
+        WeatherBaseView view = a.findViewById(R.id.ivWeatherBg1);
+        FrameLayout bg = a.findViewById(R.id.pic_bg1);
+        Object[][] cases = {{0, CloudView.class, false}, {1, BubbleGradientView.class, false},
+                {2, GradientCircleView.class, false}, {53, HazeView.class, true}, {3, HeavyRainView.class, false},
+                {5, RainView.class, false}, {7, LightRainView.class, false}, {9, RainView2.class, false},
+                {13, DenseSnowView.class, true}, {14, SparseSnowView.class, true}, {16, SnowView.class, true},
+                {20, SandView.class, true}, {99, CloudView.class, false}};
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        for (Object[] c : cases) {
+            WeatherResources.applyWeatherAnimation(a, (Integer) c[0], true, view, bg);
+            assertEquals("code " + c[0], c[1], WeatherResources.currentDrawer.getClass());
+            assertEquals("code " + c[0], c[2], bg.getVisibility() == View.VISIBLE);
+
+            int[] first = pixels(view, frame);
+            assertTrue("code " + c[0] + " draws", Arrays.stream(first).anyMatch(p -> p != 0));
+            boolean moved = false;
+            for (int i = 0; i < 5 && !moved; i++) {
+                moved = !Arrays.equals(first, pixels(view, frame));
+            }
+            assertTrue("code " + c[0] + " moves", moved);
+        }
+
+        // fog is an overlay on the background instead of an effect, gone again with other weather
+        WeatherResources.applyWeatherAnimation(a, 18, true, view, bg);
+        assertEquals(View.GONE, view.getVisibility());
+        assertTrue(bg.getChildAt(0) instanceof FogAnimation);
+        WeatherResources.applyWeatherAnimation(a, 7, true, view, bg);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(0, bg.getChildCount());
+        assertFalse(bg.getVisibility() == View.VISIBLE);
+    }
+
+    private static int[] pixels(View view, Bitmap frame) {
+        frame.eraseColor(0);
+        view.draw(new Canvas(frame));
+        int[] px = new int[frame.getWidth() * frame.getHeight()];
+        frame.getPixels(px, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+        return px;
+    }
+}
