@@ -149,12 +149,12 @@ public class WeatherCnSource extends WeatherSource {
                                 JSONObject temperature = temp.getJSONObject("Temperature");
                                 JSONObject tempmax = temperature.getJSONObject("Maximum");
                                 // Fahrenheit goes through convertTemperature. Anything else is
-                                // rounded half up by adding 0.5 and truncating: 21.5 gives 22,
-                                // 21.4 gives 21. The cast truncates toward zero, so -3.7 gives -3.
+                                // rounded half up by adding 0.5 and flooring: 21.5 gives 22,
+                                // 21.4 gives 21, -3.7 gives -4.
                                 if(tempmax.getString("Unit").equals("F")){
                                     tempForecast.setMaxTemperature(WeatherSettings.convertTemperature(tempmax.getDouble("Value"),1));
                                 } else {
-                                    tempForecast.setMaxTemperature((int) (tempmax.getDouble("Value") + 0.5));
+                                    tempForecast.setMaxTemperature((int) Math.floor(tempmax.getDouble("Value") + 0.5));
                                 }
 
                                 JSONObject tempmin = temperature.getJSONObject("Minimum");
@@ -162,7 +162,7 @@ public class WeatherCnSource extends WeatherSource {
                                 if(tempmin.getString("Unit").equals("F")){
                                     tempForecast.setMinTemperature(WeatherSettings.convertTemperature(tempmin.getDouble("Value"),1));
                                 } else {
-                                    tempForecast.setMinTemperature((int) (tempmin.getDouble("Value") + 0.5));
+                                    tempForecast.setMinTemperature((int) Math.floor(tempmin.getDouble("Value") + 0.5));
                                 }
 
                                 result = temp.getJSONObject("Day");// Day 数据
@@ -311,7 +311,7 @@ public class WeatherCnSource extends WeatherSource {
                     JSONObject temperature = current.getJSONObject("Temperature");
                     // Metric value rounded half up like the daily temperatures, e.g. 18.6 gives
                     // 19.
-                    conditions.setTemperature((int) (temperature.getJSONObject("Metric").getDouble("Value") + 0.5));// 获取摄氏度
+                    conditions.setTemperature((int) Math.floor(temperature.getJSONObject("Metric").getDouble("Value") + 0.5));// 获取摄氏度
 
                     conditions.setHumidity(current.getInt("RelativeHumidity"));// 湿度
 

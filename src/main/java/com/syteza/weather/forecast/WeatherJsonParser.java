@@ -101,7 +101,7 @@ public class WeatherJsonParser implements WeatherParser {
                             if(temperature.getString("Unit").equals("F")){
                                 weatherDetail.setTemperature(WeatherSettings.convertTemperature(temperature.getDouble("Value"),1));
                             } else {
-                                weatherDetail.setTemperature((int) (temperature.getDouble("Value") + 0.5));
+                                weatherDetail.setTemperature((int) Math.floor(temperature.getDouble("Value") + 0.5));
                             }
                             weatherDetail.setLink(hour.getString("MobileLink"));
 
