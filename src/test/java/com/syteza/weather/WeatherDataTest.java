@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -42,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -61,15 +61,14 @@ import weatherstub.WeatherServer;
 
 /** Each city's weather: fetched from the weather server, stored, loaded again and shown on its page. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherDataTest extends AppTestSupport {
 
     private static final TimeZone CHINA = TimeZone.getTimeZone("Asia/Shanghai");
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void ctaAccepted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         app.getSharedPreferences("Weather", Context.MODE_PRIVATE).edit().putBoolean("CtaDialogShown", true).commit();
     }
 
@@ -282,6 +281,14 @@ public class WeatherDataTest extends AppTestSupport {
         assertTrue(days.get(1).getMinTemperature() <= now.getTemperature() && now.getTemperature() <= days.get(1).getMaxTemperature());
         assertEquals(fetched.get(4).getAirQuality(), days.get(5).getAirQuality());
         assertEquals(fetched.get(4).getMaxTemperature(), days.get(5).getMaxTemperature());
+
+        // fresh conditions replace the stored ones, which a restart would show
+        DataManager.getInstance().fetchConditions(id);
+        settle();
+        try (Cursor c = query(WeatherProvider.currentConditionsUri, "cityServerId", id)) {
+            assertEquals(1, c.getCount());
+        }
+        assertEquals(6, storedForecasts(id).size());
     }
 
     @Test
@@ -328,7 +335,10 @@ public class WeatherDataTest extends AppTestSupport {
         assertTrue(dataHandler().hasMessages(9));
 
         startServer();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
+        settle();
+        assertEquals("", text(page, R.id.currentTempTextValue));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         assertFalse(text(page, R.id.currentTempTextValue).isEmpty());
         assertEquals(6, storedForecasts(hot.getServerId()).size());
