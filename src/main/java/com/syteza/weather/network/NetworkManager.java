@@ -142,7 +142,7 @@ public class NetworkManager {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				
+				stateChanged = false;
 			    // hasActiveNetwork runs first so that losing the network records DISCONNECTED.
 			    // checkConnected runs only when some network exists.
 			    if(hasActiveNetwork()) {
