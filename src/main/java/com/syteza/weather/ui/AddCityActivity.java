@@ -392,8 +392,8 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
             String serverid = cityDef.getServerId();
             CityLocation city = new CityLocation();
             city.setServerId(cityDef.getServerId());
-            city.setCityNameEn(cityDef.getCityNameCn());
-            city.setCityNameCn(cityDef.getCityNameEn());
+            city.setCityNameEn(cityDef.getCityNameEn());
+            city.setCityNameCn(cityDef.getCityNameCn());
             city.setCityNameTw(cityDef.getCityNameTw());
             // The hot city's zone is stored as an ID string; TimeZone.getTimeZone returns GMT for
             // an ID it does not know.
