@@ -57,25 +57,25 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** Runs what background threads have posted to the main thread, until they are done. */
+    /**
+     * Runs what background threads have posted to the main thread, until no fetch thread is left
+     * and nothing is due on the main looper (an answer may start further fetches).
+     */
     public static void settle() {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 // the app's fetch and load threads: plain Threads and WeatherRequestThreads
                 boolean work = (t.getClass() == Thread.class && t.getName().startsWith("Thread-"))
                         || t instanceof WeatherRequestThread;
-                if (work && t.isAlive()) {
-                    busy = true;
-                }
+                busy |= work && t.isAlive();
             }
-            if (!busy) {
-                shadowOf(Looper.getMainLooper()).idle();
+            if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             try {
-                Thread.sleep(50);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }

@@ -94,12 +94,6 @@ public class LocateTest extends AppTestSupport {
 
     private static void deliver(AmapLocator locator, AMapLocation location) {
         locator.onLocationChanged(location);
-        settleChained();
-    }
-
-    /** The answer to the search by position starts the weather fetches: settle those too. */
-    private static void settleChained() {
-        settle();
         settle();
     }
 
@@ -157,7 +151,7 @@ public class LocateTest extends AppTestSupport {
         AddCityActivity add = open();
         add.findViewById(R.id.locate_tv).performClick();
         assertTrue(add.isFinishing());
-        settleChained();
+        settle();
         assertEquals("101924", cities().get(0).getServerId());
         assertTrue(cities().get(0).isLocated());
     }
