@@ -42,31 +42,25 @@ public class StartApp extends AppTestSupport {
 
         Activity main = Robolectric.buildActivity(WeatherMainActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        save(main, dialog.getWindow().getDecorView());
+        save(main, "WeatherMainActivity-dialog", dialog.getWindow().getDecorView());
         ((CheckBox) dialog.findViewById(R.id.checkBox)).setChecked(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.settle();
+        settle();
 
-        Activity info = AppTestSupport.startNext(main, MainInfoActivity.class).get();
-        AppTestSupport.settle();
-        save(info, info.getWindow().getDecorView());
+        Activity info = startNext(main, MainInfoActivity.class).get();
+        settle();
+        save(info, "MainInfoActivity", info.getWindow().getDecorView());
 
-        Activity addCity = AppTestSupport.startNext(info, AddCityActivity.class).get();
-        AppTestSupport.settle();
-        save(addCity, addCity.getWindow().getDecorView());
+        Activity addCity = startNext(info, AddCityActivity.class).get();
+        settle();
+        save(addCity, "AddCityActivity", addCity.getWindow().getDecorView());
     }
 
-    private static void save(Activity activity, View view) throws Exception {
-        int w = view.getWidth() > 0 ? view.getWidth() : 1080;
-        int h = view.getHeight() > 0 ? view.getHeight() : 1920;
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    private static void save(Activity activity, String name, View view) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        File png = new File(dir, activity.getClass().getSimpleName() + ".png");
-        if (png.exists() && view != activity.getWindow().getDecorView()) {
-            png = new File(dir, activity.getClass().getSimpleName() + "-dialog.png");
-        }
+        File png = new File("target/screens", name + ".png");
+        png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
