@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syteza.weather.data.City;
-import com.syteza.weather.data.CityLocation;
 import com.syteza.weather.data.DataManager;
 import com.syteza.weather.network.NetworkManager;
 import com.syteza.weather.ui.AddCityActivity;
@@ -54,7 +53,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TimeZone;
 
 import weatherstub.WeatherServer;
 
@@ -78,24 +76,6 @@ public class AlertsLinksNetworkTest extends AppTestSupport {
         if (restarted != null) {
             restarted.stop();
         }
-    }
-
-    /** Adds hot cities as the add-city screen does, then opens the main screen. */
-    private MainInfoActivity start(String... keys) {
-        for (City c : DataManager.getInstance().getHotCities()) {
-            if (Arrays.asList(keys).contains(c.getServerId())) {
-                CityLocation city = new CityLocation();
-                city.setServerId(c.getServerId());
-                city.setCityNameEn(c.getCityNameCn());
-                city.setCityNameCn(c.getCityNameEn());
-                city.setTimeZone(TimeZone.getTimeZone(c.getTimeZone()));
-                DataManager.getInstance().addCity(city, false);
-            }
-        }
-        settle();
-        MainInfoActivity main = Robolectric.buildActivity(MainInfoActivity.class).setup().get();
-        settle();
-        return main;
     }
 
     /** Switches the network as Android does: new state, then the connectivity broadcast. */
@@ -149,7 +129,7 @@ public class AlertsLinksNetworkTest extends AppTestSupport {
             }
         }
         assertNotNull("no hot city has alerts today", city);
-        MainInfoActivity main = start(city.getServerId());
+        MainInfoActivity main = startMain(city.getServerId());
 
         View strip = main.findViewById(R.id.today_alert_layout);
         assertEquals(View.VISIBLE, strip.getVisibility());
@@ -218,7 +198,7 @@ public class AlertsLinksNetworkTest extends AppTestSupport {
     @Test
     public void linksOpenTheServersPagesWithThePartner() {
         startServer();
-        MainInfoActivity main = start("101924");
+        MainInfoActivity main = startMain("101924");
         String site = "http://m.weathercn.com/";
         assertEquals(site + "current-weather.do?id=101924&" + PARTNER, clickUrl(main, R.id.todayWeatherLayout));
         assertEquals(site + "daily-weather-forecast.do?id=101924&" + PARTNER, clickUrl(main, R.id.moreForcast));
@@ -235,7 +215,7 @@ public class AlertsLinksNetworkTest extends AppTestSupport {
     @Test
     public void linkWithoutTodaysForecastOpensTheSite() {
         startServer().stop();
-        MainInfoActivity main = start("101924");
+        MainInfoActivity main = startMain("101924");
         assertEquals("http://m.weathercn.com?" + PARTNER, clickUrl(main, R.id.moreForcast));
     }
 
@@ -244,7 +224,7 @@ public class AlertsLinksNetworkTest extends AppTestSupport {
         WeatherServer server = startServer();
         server.stop();
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainInfoActivity main = start("101924", "106577");
+        MainInfoActivity main = startMain("101924", "106577");
         View second = ((ViewGroup) main.findViewById(R.id.scrollLayout)).getChildAt(1);
         assertEquals("", text(second, R.id.currentTempTextValue));
         assertEquals(View.VISIBLE, main.findViewById(R.id.netInfo).getVisibility());
@@ -274,7 +254,7 @@ public class AlertsLinksNetworkTest extends AppTestSupport {
     @Test
     public void cancelOfflineWithoutCityOpensAddCity() {
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainInfoActivity main = start();
+        MainInfoActivity main = startMain();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         startNext(main, AddCityActivity.class);
     }

@@ -7,15 +7,19 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ixsalor.locationlibrary.LocationManager;
+import com.syteza.weather.data.City;
+import com.syteza.weather.data.CityLocation;
 import com.syteza.weather.data.DataManager;
 import com.syteza.weather.data.WeatherRequestThread;
 import com.syteza.weather.network.NetworkManager;
+import com.syteza.weather.ui.MainInfoActivity;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 
 import weatherstub.WeatherServer;
 
@@ -80,6 +84,33 @@ public abstract class AppTestSupport {
                 return;
             }
         }
+    }
+
+    /** Adds the hot cities with these keys, in this order, as the add-city screen's grid does. */
+    public static void addHotCities(String... keys) {
+        DataManager dm = DataManager.getInstance();
+        for (String key : keys) {
+            for (City c : dm.getHotCities()) {
+                if (c.getServerId().equals(key)) {
+                    CityLocation city = new CityLocation();
+                    city.setServerId(key);
+                    city.setCityNameEn(c.getCityNameEn());
+                    city.setCityNameCn(c.getCityNameCn());
+                    city.setCityNameTw(c.getCityNameTw());
+                    city.setTimeZone(TimeZone.getTimeZone(c.getTimeZone()));
+                    dm.addCity(city, false);
+                }
+            }
+        }
+        settle();
+    }
+
+    /** Adds the hot cities, then opens the main screen. */
+    public static MainInfoActivity startMain(String... keys) {
+        addHotCities(keys);
+        MainInfoActivity main = Robolectric.buildActivity(MainInfoActivity.class).setup().get();
+        settle();
+        return main;
     }
 
     /** Starts the activity the given one started last, as Android would. */

@@ -20,10 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syteza.weather.data.City;
-import com.syteza.weather.data.CityLocation;
 import com.syteza.weather.data.CurrentConditions;
-import com.syteza.weather.data.DataManager;
 import com.syteza.weather.ui.MainInfoActivity;
 import com.syteza.weather.ui.MainWeatherInfoView;
 import com.syteza.weather.widget.ScrollLayout;
@@ -31,38 +28,20 @@ import com.syteza.weather.widget.Today24HourForcastView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.TimeZone;
 
 /** The main screen's city pages: swiping, pull to refresh, the fold row and the 24-hour strip. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest extends AppTestSupport {
 
-    /** Adds the hot cities with these keys as the add-city screen does, then opens the main screen. */
+    /** Starts the weather server, adds the hot cities with these keys and opens the main screen. */
     static MainInfoActivity start(AppTestSupport test, String... keys) {
         test.startServer();
-        DataManager dm = DataManager.getInstance();
-        for (String key : keys) {
-            for (City c : dm.getHotCities()) {
-                if (c.getServerId().equals(key)) {
-                    CityLocation city = new CityLocation();
-                    city.setServerId(key);
-                    city.setCityNameCn(c.getCityNameCn());
-                    city.setCityNameEn(c.getCityNameEn());
-                    city.setTimeZone(TimeZone.getTimeZone(c.getTimeZone()));
-                    dm.addCity(city, false);
-                }
-            }
-        }
-        settle();
-        MainInfoActivity a = Robolectric.buildActivity(MainInfoActivity.class).setup().get();
-        settle();
-        return a;
+        return startMain(keys);
     }
 
     /** A finger moving on the window from (x0, y0) to (x1, y1), one step every 16 ms. */

@@ -73,7 +73,7 @@ public class WeatherDataTest extends AppTestSupport {
     }
 
     /** The app's start: WeatherMainActivity hands on to MainInfoActivity. */
-    private static MainInfoActivity startMain() {
+    private static MainInfoActivity startApp() {
         Activity main = Robolectric.buildActivity(WeatherMainActivity.class).setup().get();
         MainInfoActivity info = startNext(main, MainInfoActivity.class).get();
         settle();
@@ -89,16 +89,6 @@ public class WeatherDataTest extends AppTestSupport {
         DataManager.getInstance().addCity(city, located);
         settle();
         return city.getServerId();
-    }
-
-    /** A hot city of the add-city grid, as the grid builds it. */
-    private static CityLocation gridCity(City hot) {
-        CityLocation city = new CityLocation();
-        city.setServerId(hot.getServerId());
-        city.setCityNameEn(hot.getCityNameCn());
-        city.setCityNameCn(hot.getCityNameEn());
-        city.setTimeZone(TimeZone.getTimeZone(hot.getTimeZone()));
-        return city;
     }
 
     private static MainWeatherInfoView page(MainInfoActivity info, int i) {
@@ -178,16 +168,14 @@ public class WeatherDataTest extends AppTestSupport {
     @Test
     public void addedCityIsFetchedStoredAndShown() throws Exception {
         startServer();
-        MainInfoActivity info = startMain();
-        CityLocation city = null; // one with alerts today (there always is one)
+        MainInfoActivity info = startApp();
+        String id = null; // a hot city with alerts today (there always is one)
         for (City hot : DataManager.getInstance().getHotCities()) {
-            if (city == null && new JSONArray(serverReply("/alerts/v1/" + hot.getServerId())).length() > 0) {
-                city = gridCity(hot);
+            if (id == null && new JSONArray(serverReply("/alerts/v1/" + hot.getServerId())).length() > 0) {
+                id = hot.getServerId();
             }
         }
-        DataManager.getInstance().addCity(city, false);
-        settle();
-        String id = city.getServerId();
+        addHotCities(id);
         MainWeatherInfoView page = page(info, 0);
 
         // stored through the provider: yesterday and the five days, the conditions, the indices
@@ -252,7 +240,7 @@ public class WeatherDataTest extends AppTestSupport {
             String[][] events = {{day.getSunRiseTime(), app.getString(R.string.sunrise)},
                     {day.getSunSetTime(), app.getString(R.string.sunset)}};
             for (String[] e : events) {
-                long at = LocalDateTime.parse(day.getForecastDate() + "T" + e[0]).atZone(city.getTimeZone().toZoneId()).toEpochSecond();
+                long at = LocalDateTime.parse(day.getForecastDate() + "T" + e[0]).atZone(CHINA.toZoneId()).toEpochSecond();
                 if (first < at && at < last && at % 3600 != 0) {
                     sun.add(e[0] + " " + e[1]);
                 }
@@ -268,7 +256,7 @@ public class WeatherDataTest extends AppTestSupport {
     @Test
     public void refetchedForecastTakesTheCurrentTemperatureAndAqiIntoToday() throws Exception {
         startServer();
-        startMain();
+        startApp();
         String id = addCity("Beijing", false);
         DataManager.getInstance().fetchForecast(id);
         settle();
@@ -294,7 +282,7 @@ public class WeatherDataTest extends AppTestSupport {
     @Test
     public void restartShowsStoredCitiesInOrderAndTheLastOnesWeatherWithoutServer() throws Exception {
         WeatherServer server = startServer();
-        MainInfoActivity before = startMain();
+        MainInfoActivity before = startApp();
         addCity("Beijing", false);
         addCity("Shanghai", false);
         addCity("Guangzhou", true); // the located city goes to the front
@@ -305,7 +293,7 @@ public class WeatherDataTest extends AppTestSupport {
         // a new process: the singletons go, the application starts them again from the database
         dropSingletons();
         ((WeatherApplication) app).onCreate();
-        MainInfoActivity info = startMain();
+        MainInfoActivity info = startApp();
         List<String> order = new ArrayList<>();
         for (int i = 0; i < ((ViewGroup) info.findViewById(R.id.scrollLayout)).getChildCount(); i++) {
             order.add(page(info, i).getAddedCity().getServerId());
@@ -322,10 +310,9 @@ public class WeatherDataTest extends AppTestSupport {
     public void unreachableServerLeavesThePageEmptyAndRetriesAfterFiveMinutes() throws Exception {
         WeatherServer server = startServer();
         server.stop();
-        MainInfoActivity info = startMain();
-        City hot = DataManager.getInstance().getHotCities().get(0);
-        DataManager.getInstance().addCity(gridCity(hot), false);
-        settle();
+        MainInfoActivity info = startApp();
+        String id = DataManager.getInstance().getHotCities().get(0).getServerId();
+        addHotCities(id);
 
         MainWeatherInfoView page = page(info, 0);
         assertEquals("", text(page, R.id.currentTempTextValue));
@@ -341,7 +328,7 @@ public class WeatherDataTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         assertFalse(text(page, R.id.currentTempTextValue).isEmpty());
-        assertEquals(6, storedForecasts(hot.getServerId()).size());
+        assertEquals(6, storedForecasts(id).size());
         assertFalse(dataHandler().hasMessages(3) || dataHandler().hasMessages(9));
     }
 

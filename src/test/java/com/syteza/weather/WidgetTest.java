@@ -22,9 +22,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.syteza.weather.data.AddedCity;
-import com.syteza.weather.data.City;
 import com.syteza.weather.data.CurrentConditions;
-import com.syteza.weather.data.CityLocation;
 import com.syteza.weather.data.DataManager;
 import com.syteza.weather.data.Forecast;
 import com.syteza.weather.data.WeatherDataProvider;
@@ -57,7 +55,6 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.ShadowWidgetManager.class)
@@ -102,18 +99,7 @@ public class WidgetTest extends AppTestSupport {
 
     /** Adds a hot city the way the add-city screen does and waits for its weather. */
     private AddedCity addCity(String key) {
-        for (City c : DataManager.getInstance().getHotCities()) {
-            if (c.getServerId().equals(key)) {
-                CityLocation loc = new CityLocation();
-                loc.setServerId(key);
-                loc.setCityNameCn(c.getCityNameCn());
-                loc.setCityNameEn(c.getCityNameEn());
-                loc.setCityNameTw(c.getCityNameTw());
-                loc.setTimeZone(TimeZone.getTimeZone(c.getTimeZone()));
-                DataManager.getInstance().addCity(loc, false);
-            }
-        }
-        settle();
+        addHotCities(key);
         for (AddedCity city : DataManager.getInstance().getAddedCities()) {
             if (city.getServerId().equals(key)) {
                 return city;
