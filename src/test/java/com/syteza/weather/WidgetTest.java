@@ -304,9 +304,10 @@ public class WidgetTest extends AppTestSupport {
         long d2 = ForecastProvider.getNextUpdateDelay(1);
         assertTrue(forecasts.rows.size() > 0 && conditions.rows.size() > 0 && indices.rows.size() > 0);
 
-        // the next conditions sync runs after ForecastProvider's delay, not before
+        // the next conditions sync runs after ForecastProvider's delay, not before (nor before the
+        // forecast sync, which syncs the conditions too)
         conditions.rows.clear();
-        long before = Math.max(0, Math.min(d1, d2) - 60000);
+        long before = Math.max(0, Math.min(Math.min(d1, d2), ForecastProvider.getNextUpdateDelay(0)) - 60000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(before));
         settle();
         assertEquals(0, conditions.rows.size());
