@@ -280,14 +280,17 @@ public class WeatherDataTest extends AppTestSupport {
     }
 
     @Test
-    public void restartShowsStoredCitiesInOrderAndTheLastOnesWeatherWithoutServer() throws Exception {
+    public void restartShowsStoredCitiesInOrderWithTheirWeatherWithoutServer() throws Exception {
         WeatherServer server = startServer();
         MainInfoActivity before = startApp();
-        addCity("Beijing", false);
+        addHotCities("101924");
         addCity("Shanghai", false);
         addCity("Guangzhou", true); // the located city goes to the front
-        openFold(page(before, 2));
-        List<String> shanghai = shows(page(before, 2));
+        openFold(page(before, 0));
+        List<List<String>> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            shown.add(shows(page(before, i)));
+        }
         server.stop();
 
         // a new process: the singletons go, the application starts them again from the database
@@ -300,10 +303,10 @@ public class WeatherDataTest extends AppTestSupport {
         }
         assertEquals(Arrays.asList("102255", "101924", "106577"), order);
         assertEquals("Guangzhou", text(info.getWindow().getDecorView(), R.id.city_label));
-        assertEquals("", text(page(info, 0), R.id.currentTempTextValue));
-        assertEquals("", text(page(info, 1), R.id.currentTempTextValue));
-        openFold(page(info, 2));
-        assertEquals(shanghai, shows(page(info, 2)));
+        openFold(page(info, 0));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(shown.get(i), shows(page(info, i)));
+        }
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Replacement of the weather server api.weathercn.com, for running and testing the app here.
- * JDK only (com.sun.net.httpserver). It answers the eight calls of /work/shared/WEATHER-API.md in
- * the shapes WeatherCnSource and WeatherJsonParser read. The app reaches it with its unchanged
+ * JDK only (com.sun.net.httpserver). It answers the eight calls of ../shared/WEATHER-API.md (from
+ * the project's root) in the shapes WeatherCnSource and WeatherJsonParser read. The app reaches it with its unchanged
  * absolute URLs through the JVM proxy settings (http.proxyHost=127.0.0.1, http.proxyPort=port).
  * Cities come from weatherstub/cities.tsv on the class path; the weather is computed, as a fixed
  * function of the city key and the date and hour in the city's time zone.

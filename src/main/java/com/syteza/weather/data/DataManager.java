@@ -1151,13 +1151,11 @@ public class DataManager implements LocationCallback, NetworkListener {
         // Rows arrive ordered by orderNo and are appended without clearing the list. Every caller
         // checks addedCitiesLoaded first, so the rows are read once.
         Cursor cur = context.getContentResolver().query(uri, null, null, null, "orderNo");
-        AddedCity latest_city = null;
         if (cur != null) {
             try {
                 if (cur.moveToFirst()) {
                     do {
                         AddedCity city = new AddedCity(cur);
-                        latest_city = city;
                         addedCities.add(city);
                     } while(cur.moveToNext());
                 }
@@ -1168,10 +1166,10 @@ public class DataManager implements LocationCallback, NetworkListener {
             }
         }
 
-        // Stored weather is loaded only for the last row, the city with the highest orderNo.
-        // Results come back to the handler as messages 4, 5 and 6.
-        if (latest_city != null) {
-            String serverId = latest_city.getServerId();
+        // Stored weather is loaded for each city. Results come back to the handler as messages 4, 5
+        // and 6.
+        for (AddedCity city : addedCities) {
+            String serverId = city.getServerId();
             if (!TextUtils.isEmpty(serverId)) {
                 loadForecasts(serverId);
                 loadConditions(serverId);
