@@ -3,6 +3,10 @@ package com.syteza.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +28,8 @@ import com.syteza.weather.AnimationView.SandView;
 import com.syteza.weather.AnimationView.SnowView;
 import com.syteza.weather.AnimationView.SparseSnowView;
 import com.syteza.weather.AnimationView.WeatherBaseView;
+import com.syteza.weather.ui.AddCityActivity;
+import com.syteza.weather.ui.CityListActivity;
 import com.syteza.weather.ui.MainInfoActivity;
 import com.syteza.weather.ui.MainWeatherInfoView;
 import com.syteza.weather.ui.WeatherResources;
@@ -60,6 +66,24 @@ public class AnimationTest extends AppTestSupport {
         assertEquals(weatherOf(a, 1), back.getWeatherId());
         assertEquals(1f, back.getAlpha(), 0);
         assertEquals(0f, front.getAlpha(), 0);
+    }
+
+    /** A jump from the add-city screen to an added city brings that city's weather behind it. */
+    @Test
+    public void jumpFromTheAddCityScreenShowsTheCitysWeather() {
+        MainInfoActivity a = MainScreenTest.start(this, "101924");
+        for (int i = 1; weatherOf(a, i - 1) == weatherOf(a, 0); i++) { // a city with other weather
+            AddCityTest.tapHotCity(AddCityTest.open(), i);
+        }
+        a.findViewById(R.id.btn_addCity).performClick();
+        Activity list = startNext(a, CityListActivity.class).get();
+        shadowOf(a).receiveResult(list.getIntent(), Activity.RESULT_OK,
+                new Intent().putExtra("result_action", "result_action_addcity"));
+        AddCityActivity add = startNext(a, AddCityActivity.class).get();
+        AddCityTest.tapHotCity(add, 0);
+        AddCityTest.returnResult(add, a);
+        WeatherBaseView back = a.findViewById(R.id.ivWeatherBg1), front = a.findViewById(R.id.ivWeatherBg2);
+        assertEquals(weatherOf(a, 0), (back.getAlpha() == 1 ? back : front).getWeatherId());
     }
 
     /** Each weather code gets its effect and background, and every effect draws and moves. */

@@ -211,9 +211,15 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(more.getLink() + "&partner=YOUR_PARTNER_ID", open.getDataString());
 
+        // a page added while they are open opens them too, and the next tap closes all
+        AddCityTest.tapHotCity(AddCityTest.open(), 2);
+        frames(a, 400);
+        assertEquals(itemHeight, page(a, 2).findViewById(R.id.todayWeatherDetail).getHeight());
+        drag(a, 160, 400, 160, 200, 12);
+        frames(a, 1200);
         tap(a, fold);
         frames(a, 400);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             assertEquals(0, page(a, i).findViewById(R.id.todayWeatherDetail).getHeight());
         }
     }

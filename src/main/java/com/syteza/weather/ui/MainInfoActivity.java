@@ -556,6 +556,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 				if (result_action.equals("result_action_jump")) {
 					String serverid = data.getStringExtra("cityId");
 					scrollToCity(serverid);
+					bindBackground(subViewInfos.get(currentPage).view);
 				}
 			} else {
 				// Leaving the add-city screen with no result and no saved city closes the
