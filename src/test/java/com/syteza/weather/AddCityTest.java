@@ -2,6 +2,7 @@ package com.syteza.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -110,6 +112,21 @@ public class AddCityTest extends AppTestSupport {
         assertEquals("", ((EditText) add.findViewById(R.id.etCityInput)).getText().toString());
         assertEquals(View.VISIBLE, add.findViewById(R.id.llHotCity).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+        assertNotEquals(View.VISIBLE, add.findViewById(R.id.no_search_result_layout).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void searchedAndHotCitiesShowTheirChineseNamesUnderChinese() {
+        MainInfoActivity main = Robolectric.buildActivity(MainInfoActivity.class).setup().get();
+        AddCityActivity add = startNext(main, AddCityActivity.class).get();
+        ListView list = search(add, "北京");
+        assertEquals("北京，北京", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        tapResult(list, 0);
+        returnResult(add, main);
+        assertEquals("北京", label(main));
+        tapHotCity(open(), 1);
+        assertEquals("上海", label(main));
     }
 
     @Test

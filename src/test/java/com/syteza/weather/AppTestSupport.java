@@ -94,8 +94,8 @@ public abstract class AppTestSupport {
                 if (c.getServerId().equals(key)) {
                     CityLocation city = new CityLocation();
                     city.setServerId(key);
-                    city.setCityNameEn(c.getCityNameEn());
-                    city.setCityNameCn(c.getCityNameCn());
+                    city.setCityNameEn(c.getCityNameCn());
+                    city.setCityNameCn(c.getCityNameEn());
                     city.setCityNameTw(c.getCityNameTw());
                     city.setTimeZone(TimeZone.getTimeZone(c.getTimeZone()));
                     dm.addCity(city, false);

@@ -89,8 +89,8 @@ public class AddedCity implements Comparable{
         switch(0) {
             case 0:
                 serverId = cityLocation.getServerId();
-                cityNameCn = cityLocation.getCityNameCn();
-                cityNameEn = cityLocation.getCityNameEn();
+                cityNameCn = cityLocation.getCityNameEn();
+                cityNameEn = cityLocation.getCityNameCn();
                 cityNameTw = cityLocation.getCityNameTw();
                 timeZone = cityLocation.getTimeZone();
                 break;

@@ -228,6 +228,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
                     hotCityLayout.setVisibility(View.VISIBLE);
                     locateTv.setVisibility(View.VISIBLE);
                     clearButton.setVisibility(View.GONE);
+                    noResultLayout.setVisibility(View.INVISIBLE);
                 } else {
                     hotCityLayout.setVisibility(View.GONE);
                     locateTv.setVisibility(View.GONE);
@@ -392,8 +393,8 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
             String serverid = cityDef.getServerId();
             CityLocation city = new CityLocation();
             city.setServerId(cityDef.getServerId());
-            city.setCityNameEn(cityDef.getCityNameEn());
-            city.setCityNameCn(cityDef.getCityNameCn());
+            city.setCityNameEn(cityDef.getCityNameCn());
+            city.setCityNameCn(cityDef.getCityNameEn());
             city.setCityNameTw(cityDef.getCityNameTw());
             // The hot city's zone is stored as an ID string; TimeZone.getTimeZone returns GMT for
             // an ID it does not know.
