@@ -82,6 +82,15 @@ public class AddCityTest extends AppTestSupport {
         assertEquals(cityId, result.getStringExtra("cityId"));
     }
 
+    /** Opens this screen through the city list's add entry, as the main screen's add button does once cities exist. */
+    static AddCityActivity openFromCityList(MainInfoActivity main) {
+        main.findViewById(R.id.btn_addCity).performClick();
+        Activity list = startNext(main, CityListActivity.class).get();
+        shadowOf(main).receiveResult(list.getIntent(), Activity.RESULT_OK,
+                new Intent().putExtra("result_action", "result_action_addcity"));
+        return startNext(main, AddCityActivity.class).get();
+    }
+
     static List<AddedCity> cities() {
         return DataManager.getInstance().getAddedCities();
     }
@@ -147,11 +156,7 @@ public class AddCityTest extends AppTestSupport {
         // a second city, then back to the first through the city list's add entry
         tapResult(search(open(), "shanghai"), 0);
         assertEquals("Shanghai", label(main));
-        main.findViewById(R.id.btn_addCity).performClick();
-        Activity list = startNext(main, CityListActivity.class).get();
-        shadowOf(main).receiveResult(list.getIntent(), Activity.RESULT_OK,
-                new Intent().putExtra("result_action", "result_action_addcity"));
-        add = startNext(main, AddCityActivity.class).get();
+        add = openFromCityList(main);
         tapResult(search(add, "beijing"), 0);
         assertJump(add, "101924");
         returnResult(add, main);

@@ -3,10 +3,6 @@ package com.syteza.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,7 +25,6 @@ import com.syteza.weather.AnimationView.SnowView;
 import com.syteza.weather.AnimationView.SparseSnowView;
 import com.syteza.weather.AnimationView.WeatherBaseView;
 import com.syteza.weather.ui.AddCityActivity;
-import com.syteza.weather.ui.CityListActivity;
 import com.syteza.weather.ui.MainInfoActivity;
 import com.syteza.weather.ui.MainWeatherInfoView;
 import com.syteza.weather.ui.WeatherResources;
@@ -75,11 +70,7 @@ public class AnimationTest extends AppTestSupport {
         for (int i = 1; weatherOf(a, i - 1) == weatherOf(a, 0); i++) { // a city with other weather
             AddCityTest.tapHotCity(AddCityTest.open(), i);
         }
-        a.findViewById(R.id.btn_addCity).performClick();
-        Activity list = startNext(a, CityListActivity.class).get();
-        shadowOf(a).receiveResult(list.getIntent(), Activity.RESULT_OK,
-                new Intent().putExtra("result_action", "result_action_addcity"));
-        AddCityActivity add = startNext(a, AddCityActivity.class).get();
+        AddCityActivity add = AddCityTest.openFromCityList(a);
         AddCityTest.tapHotCity(add, 0);
         AddCityTest.returnResult(add, a);
         WeatherBaseView back = a.findViewById(R.id.ivWeatherBg1), front = a.findViewById(R.id.ivWeatherBg2);
