@@ -43,8 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +59,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import weatherstub.WeatherServer;
 
@@ -154,10 +158,12 @@ public class WeatherDataTest extends AppTestSupport {
         }
     }
 
-    private static Handler dataHandler() throws Exception {
-        Field f = DataManager.class.getDeclaredField("messageHandler");
+    /** A private field of the data manager: its handler or a list of ids to retry. */
+    @SuppressWarnings("unchecked")
+    private static <T> T dataField(String name) throws Exception {
+        Field f = DataManager.class.getDeclaredField(name);
         f.setAccessible(true);
-        return (Handler) f.get(DataManager.getInstance());
+        return (T) f.get(DataManager.getInstance());
     }
 
     private static void openFold(MainWeatherInfoView page) {
@@ -310,29 +316,48 @@ public class WeatherDataTest extends AppTestSupport {
     }
 
     @Test
-    public void unreachableServerLeavesThePageEmptyAndRetriesAfterFiveMinutes() throws Exception {
+    public void unreachableServerLeavesThePagesEmptyAndRetriesEveryCityAfterFiveMinutes() throws Exception {
         WeatherServer server = startServer();
         server.stop();
         MainInfoActivity info = startApp();
-        String id = DataManager.getInstance().getHotCities().get(0).getServerId();
-        addHotCities(id);
-
-        MainWeatherInfoView page = page(info, 0);
-        assertEquals("", text(page, R.id.currentTempTextValue));
-        assertFalse(shown(page, R.id.index_layout));
-        assertTrue(shown(page, R.id.sun_image));
-        assertTrue(dataHandler().hasMessages(3));
-        assertTrue(dataHandler().hasMessages(9));
+        for (City hot : DataManager.getInstance().getHotCities().subList(0, 3)) {
+            addHotCities(hot.getServerId());
+        }
+        Handler handler = dataField("messageHandler");
+        for (int i = 0; i < 3; i++) {
+            assertEquals("", text(page(info, i), R.id.currentTempTextValue));
+            assertFalse(shown(page(info, i), R.id.index_layout));
+            assertTrue(shown(page(info, i), R.id.sun_image));
+        }
+        assertTrue(handler.hasMessages(3) && handler.hasMessages(9));
 
         startServer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
         settle();
-        assertEquals("", text(page, R.id.currentTempTextValue));
+        assertEquals("", text(page(info, 0), R.id.currentTempTextValue));
+        // a slow main thread, as on a phone: each fetch it starts takes a while to log, so answers
+        // come back while the retry still walks its list of failed ids
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("Enter sync") && Looper.getMainLooper().isCurrentThread()) {
+                    LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(100));
+                }
+            }
+        };
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
-        assertFalse(text(page, R.id.currentTempTextValue).isEmpty());
-        assertEquals(6, storedForecasts(id).size());
-        assertFalse(dataHandler().hasMessages(3) || dataHandler().hasMessages(9));
+        ShadowLog.stream = null;
+        for (int i = 0; i < 3; i++) {
+            String id = page(info, i).getAddedCity().getServerId();
+            JSONObject now = new JSONArray(serverReply("/currentconditions/v1/" + id + ".json")).getJSONObject(0);
+            long temperature = Math.round(now.getJSONObject("Temperature").getJSONObject("Metric").getDouble("Value"));
+            assertEquals(String.valueOf(temperature), text(page(info, i), R.id.currentTempTextValue));
+            assertEquals(6, storedForecasts(id).size());
+        }
+        assertTrue(((List<?>) dataField("failedForecastIds")).isEmpty());
+        assertTrue(((List<?>) dataField("failedConditionIds")).isEmpty());
+        assertFalse(handler.hasMessages(3) || handler.hasMessages(9));
     }
 
     @Test

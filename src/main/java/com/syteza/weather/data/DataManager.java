@@ -481,7 +481,7 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private void syncFailedForecasts() {
         if (this.failedForecastIds != null && this.failedForecastIds.size() > 0) {
-            for (String serverId : this.failedForecastIds) {
+            for (String serverId : new ArrayList<String>(this.failedForecastIds)) {
                 syncForecast(serverId);
             }
         }
@@ -507,7 +507,7 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private void syncFailedConditions() {
         if (this.failedConditionIds != null && this.failedConditionIds.size() > 0) {
-            for (String serverId : this.failedConditionIds) {
+            for (String serverId : new ArrayList<String>(this.failedConditionIds)) {
                 syncCurrentConditions(serverId);
             }
         }
