@@ -154,7 +154,9 @@ public class LocationManager {
         filter.addAction("com.example.location.action_location_changed");
         filter.addAction("com.example.location.action_location_failed");
 
-        context.registerReceiver(locationReceiver, filter);
+        // Only senders holding the app's own signature permission (its AmapLocator) reach the
+        // receiver, so other apps can't hand it locations or errors.
+        context.registerReceiver(locationReceiver, filter, context.getPackageName() + ".permission.LOCATION_BROADCAST", null);
     }
 
     private void unregisterReceiver() {
