@@ -187,6 +187,9 @@ public class WeatherDataTest extends AppTestSupport {
         // stored through the provider: yesterday and the five days, the conditions, the indices
         List<Forecast> days = storedForecasts(id);
         assertEquals(6, days.size());
+        // with none stored, yesterday is today's copy, sunrise and sunset times included
+        assertEquals(days.get(1).getSunRiseTime() + "|" + days.get(1).getSunSetTime(),
+                days.get(0).getSunRiseTime() + "|" + days.get(0).getSunSetTime());
         CurrentConditions now = storedConditions(id);
         LifeIndex index;
         try (Cursor c = query(WeatherProvider.indexUri, "serverId", id)) {

@@ -35,7 +35,7 @@ public class Forecast {
     
     public Forecast(){}
     /**
-     * Wind powers are read with getInt, so a stored 3.5 comes back as 3. airQuality comes from a
+     * Wind powers are read as doubles, so a stored 3.5 comes back as 3.5. airQuality comes from a
      * TEXT column, and numeric text converts to int.
      */
     public Forecast(Cursor cursor){
@@ -49,24 +49,23 @@ public class Forecast {
     	weatherIdDay = cursor.getInt(cursor.getColumnIndex(ForecastTable.WEATHER_ID_DAY));
     	weatherIdNight = cursor.getInt(cursor.getColumnIndex(ForecastTable.WEATHER_ID_NIGHT));
     	windDirectionDay = cursor.getString(cursor.getColumnIndex(ForecastTable.WIND_DIRECTION_DAY));
-    	windPowerDay = cursor.getInt(cursor.getColumnIndex(ForecastTable.WIND_POWER_DAY));
+    	windPowerDay = cursor.getDouble(cursor.getColumnIndex(ForecastTable.WIND_POWER_DAY));
     	windDirectionNight = cursor.getString(cursor.getColumnIndex(ForecastTable.WIND_DIRECTION_NIGHT));
-    	windPowerNight = cursor.getInt(cursor.getColumnIndex(ForecastTable.WIND_POWER_NIGHT));
+    	windPowerNight = cursor.getDouble(cursor.getColumnIndex(ForecastTable.WIND_POWER_NIGHT));
     	airQuality = cursor.getInt(cursor.getColumnIndex(ForecastTable.AIR_QUALITY));   
     	moreDaysLink = cursor.getString(cursor.getColumnIndex(ForecastTable.MORE_DAYS_LINK)); 
     	todayLink = cursor.getString(cursor.getColumnIndex(ForecastTable.TODAY_LINK)); 
     }
     
     /**
-     * Copies field by field. Sunrise and sunset are taken from the DateTime getters, which prefix
-     * forecastDate.
+     * Copies field by field.
      */
     public Forecast(Forecast forecast){
     	cityServerId = forecast.getCityServerId();	
     	forecastDate = forecast.getForecastDate();  
     	publishTime = forecast.getPublishTime();   
-    	sunRiseTime = forecast.getSunRiseDateTime();     
-    	sunSetTime = forecast.getSunSetDateTime();
+    	sunRiseTime = forecast.getSunRiseTime();     
+    	sunSetTime = forecast.getSunSetTime();
     	maxTemperature = forecast.getMaxTemperature();
     	minTemperature = forecast.getMinTemperature();   
     	weatherIdDay = forecast.getWeatherIdDay();         
