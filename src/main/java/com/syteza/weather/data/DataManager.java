@@ -34,10 +34,11 @@ import com.syteza.weather.ui.WidgetMultiTaskService;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataManager implements LocationCallback, NetworkListener {
 
@@ -51,8 +52,9 @@ public class DataManager implements LocationCallback, NetworkListener {
     private List<AddedCity> addedCities = new ArrayList<AddedCity>();
     private boolean addedCitiesLoaded = false;
     private boolean widgetServiceStarted = false;
-    private List<String> failedForecastIds = new ArrayList<String>();
-    private List<String> failedConditionIds = new ArrayList<String>();
+    // Fetch threads add and remove ids while the main thread walks and prunes these lists.
+    private List<String> failedForecastIds = new CopyOnWriteArrayList<String>();
+    private List<String> failedConditionIds = new CopyOnWriteArrayList<String>();
     private boolean locatingForeground = false;
     private boolean forecastUpdated = false;
     private boolean conditionsUpdated = false;
@@ -539,6 +541,8 @@ public class DataManager implements LocationCallback, NetworkListener {
     }
 
     public void fetchForecast(final String serverid) {
+        // Looked up here, on the thread that changes the city list, not on the fetch thread.
+        final AddedCity city = findAddedCity(serverid);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -550,7 +554,6 @@ public class DataManager implements LocationCallback, NetworkListener {
 
                     List<Forecast> forcastList = new ArrayList<Forecast>();
 
-                    AddedCity city = findAddedCity(serverid);
                     // When the city is no longer in the list, syncResult stays 0 and the list
                     // stays empty. This counts as success: the id leaves the failed list, and no
                     // forecast message is sent.
@@ -578,19 +581,24 @@ public class DataManager implements LocationCallback, NetworkListener {
     }
 
     public void fetchConditions(final String serverid) {
+        // Looked up on the calling thread, like in fetchForecast.
+        final AddedCity city = findAddedCity(serverid);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 WeatherSource source = getDataSource();
                 if (source != null) {
                     CurrentConditions conditions = null;
-                    AddedCity city = findAddedCity(serverid);
                     // When the city is no longer in the list, conditions stay null. That is
                     // handled as a failed sync and queues a retry.
                     if (city != null) {
                         conditions = source.fetchCurrentConditions(context, city);
                     }
-                    sendConditionsResult(conditions, serverid);
+                    // Same lock as the forecast results: the failed ids and the retry message
+                    // change one thread at a time.
+                    synchronized (LOCK) {
+                        sendConditionsResult(conditions, serverid);
+                    }
                 }
             }
         }).start();
@@ -980,7 +988,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         Log.d("weather", "forcast size is " + forcastList.size() + "to save.");
 
         if (forcastList.size() > 6) {
-            stripForecasts(forcastList);
+            forcastList = stripForecasts(forcastList);
         }
 
         String serverId = forcastList.get(0).getCityServerId();
@@ -1036,6 +1044,7 @@ public class DataManager implements LocationCallback, NetworkListener {
                 if (today != null && DateUtils.isToday(today.getForecastDate(), city.getTimeZone())) {
                     break;
                 }
+                today = null;
             }
             if (today != null) {
                 int tempMax = today.getMaxTemperature();
@@ -1076,6 +1085,7 @@ public class DataManager implements LocationCallback, NetworkListener {
                         if (today != null && DateUtils.isToday(today.getForecastDate(), city.getTimeZone())) {
                             break;
                         }
+                        today = null;
                     }
                     if (today != null) {
                         int tempMax = today.getMaxTemperature();
@@ -1220,12 +1230,12 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private List<Forecast> stripForecasts(List<Forecast> forecasts) {
         List<Forecast> newList = new ArrayList<Forecast>();
-        Map<String, Forecast> map = new HashMap<String, Forecast>();
+        Map<String, Forecast> map = new LinkedHashMap<String, Forecast>();
 
         Log.e("weather", "Forcast size is " + forecasts.size() + ". It is larger than 6");
 
         // Entries with the same server id, date and period collapse into one, and the later entry
-        // wins. A HashMap does not keep order, so the returned list is not in input order.
+        // wins. The returned list keeps the order in which each date first appears.
         for (Forecast forecast : forecasts) {
             Log.e("weather", forecast.toString());
             map.put(forecast.getCityServerId() + forecast.getForecastDate(), forecast);
@@ -1424,8 +1434,8 @@ public class DataManager implements LocationCallback, NetworkListener {
     }
 
     private void updateSyncTime(List<ServerIdTimestamp> idList, String serverid) {
-        // An empty or missing list, or an empty server id, leaves everything unchanged.
-        if (idList == null || idList.size() <= 0 || TextUtils.isEmpty(serverid)) {
+        // A missing list or an empty server id leaves everything unchanged.
+        if (idList == null || TextUtils.isEmpty(serverid)) {
             return;
         }
 
