@@ -86,9 +86,9 @@ public class WeatherCnSource extends WeatherSource {
     }
 
     /**
-     * Returns 0 on success. Returns -1 when there is no response, the response failed, or data is
-     * empty. A JSONException ends the loop but still returns 0, leaving in forecasts only the days
-     * added before it.
+     * Returns 0 on success. Returns -1 when there is no response, the response failed, data is
+     * empty, or a day can't be read (a JSONException ends the loop, leaving in forecasts only the
+     * days added before it).
      */
     @Override
      public int fetchDailyForecast(Context context, AddedCity city, List<Forecast> forecasts) {
@@ -208,6 +208,7 @@ public class WeatherCnSource extends WeatherSource {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ret = -1;
                     }
                 }
             } else {
@@ -269,8 +270,9 @@ public class WeatherCnSource extends WeatherSource {
                                     break;
                             }
                         } catch (Exception e) {
+                            // an unreadable entry is skipped; the rest are still read
                             e.printStackTrace();
-                            break;
+                            continue;
                         }
 
                     }
@@ -281,9 +283,9 @@ public class WeatherCnSource extends WeatherSource {
     }
 
     /**
-     * Returns null if the request fails or data is empty. Otherwise it fills from the first array
-     * element, then makes three more requests for hourly, alert and air data, stored as raw JSON
-     * text.
+     * Returns null if the request fails, data is empty or a field can't be read. Otherwise it
+     * fills from the first array element, then makes three more requests for hourly, alert and air
+     * data, stored as raw JSON text.
      */
     @Override
      public CurrentConditions fetchCurrentConditions(Context mContext, AddedCity city) {
@@ -301,8 +303,8 @@ public class WeatherCnSource extends WeatherSource {
 
                 conditions = new CurrentConditions();
 
-                // A JSONException leaves conditions partly filled but non-null, so the follow-up
-                // requests below still run.
+                // A JSONException drops the partly filled conditions, so the fetch fails as a whole
+                // and the follow-up requests below are skipped.
                 try {
                     JSONObject current = results.getJSONObject(0);
                     conditions.setPublishTime(DateUtils.formatDateTime(current.getLong("EpochTime"), city.getTimeZone()));// 实况发布时间
@@ -324,6 +326,7 @@ public class WeatherCnSource extends WeatherSource {
                     conditions.setLink(current.getString("MobileLink"));// 实况url
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    conditions = null;
                 }
 
             }
