@@ -148,7 +148,8 @@ public class ForecastProvider extends WeatherSource{
 						if (ret==0) {
 						}else if(ret==1002){
 							Log.d("weather","syncForcast's ret is "+ret);
-							url="http://weather-api.example/snatchserver/info/forecast?areaIds="+city_server_id+"&forecastDate="+getLastUpdateTime()+"&uptime=0";
+							// Same endpoint as the first request, only the slot changes
+							url=url.substring(0, url.indexOf('?'))+"?areaIds="+city_server_id+"&forecastDate="+getLastUpdateTime()+"&uptime=0";
 							Log.d("weather",url);
 							// Retry with the previous update time
 							ApiResponse apiResponse = WeatherRequestThread.fetch(url);
@@ -466,9 +467,10 @@ public class ForecastProvider extends WeatherSource{
 	}
 	
 	/**
-	 * Ignores the 15-minute margin: before 12:00 it gives yesterday's 18:00, before 18:00 today's
-	 * 08:00, and otherwise today's 12:00. At 10:30 this gives yesterday's 18:00, while
-	 * getForecastUpdateTime gives today's 08:00.
+	 * Names the slot before the one getForecastUpdateTime names, with the same 15-minute margins:
+	 * before 8:15 yesterday's 12:00, until 12:15 yesterday's 18:00, until 18:15 today's 08:00,
+	 * then today's 12:00. At 10:30 this gives yesterday's 18:00, while getForecastUpdateTime gives
+	 * today's 08:00.
 	 */
 	private String getLastUpdateTime(){
 		Calendar nowCal =Calendar.getInstance();
@@ -480,26 +482,27 @@ public class ForecastProvider extends WeatherSource{
 
 		if(hour>=0&&hour<8){
 			nowCal.add(Calendar.DAY_OF_MONTH, -1);
-			tmp=mSiFormat.format(nowCal.getTime())+"_18:00";
+			tmp=mSiFormat.format(nowCal.getTime())+"_12:00";
 			
 		}else if(hour>=8&&hour<12){
 			if(hour==8&&minute<15){
 				nowCal.add(Calendar.DAY_OF_MONTH, -1);
-				tmp=mSiFormat.format(nowCal.getTime())+"_18:00";
+				tmp=mSiFormat.format(nowCal.getTime())+"_12:00";
 			}else{
 				nowCal.add(Calendar.DAY_OF_MONTH, -1);
 				tmp=mSiFormat.format(nowCal.getTime())+"_18:00";
 			}
 		}else if(hour>=12&&hour<18){
 			if(hour==12&&minute<15){
-				tmp=mSiFormat.format(nowCal.getTime())+"_08:00";
+				nowCal.add(Calendar.DAY_OF_MONTH, -1);
+				tmp=mSiFormat.format(nowCal.getTime())+"_18:00";
 			}else{
 				tmp=mSiFormat.format(nowCal.getTime())+"_08:00";
 			}
 			
 		}else{
 			if(hour==18&&minute<15){
-				tmp=mSiFormat.format(nowCal.getTime())+"_12:00";
+				tmp=mSiFormat.format(nowCal.getTime())+"_08:00";
 			}else{
 				tmp=mSiFormat.format(nowCal.getTime())+"_12:00";
 			}
