@@ -140,9 +140,9 @@ public class WeatherMainActivity extends Activity implements Refreshable {
      * check the location permission
      */
     private void checkLocationPermission() {
-        // Above SDK 23 coarse location is asked for at runtime. Lower levels go straight to the
+        // From SDK 23 coarse location is asked for at runtime. Lower levels go straight to the
         // data request.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             int permissionCheck = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // Request code 0 must match the case in onRequestPermissionsResult.

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import com.ixsalor.locationlibrary.LocationManager;
@@ -16,7 +17,9 @@ import com.syteza.weather.ui.MainInfoActivity;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.TimeZone;
@@ -50,6 +53,16 @@ public abstract class AppTestSupport {
         }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+    }
+
+    /** Runs the app as a device at this API level would; the framework itself stays Robolectric's. */
+    public static void apiLevel(int level) {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", level);
+    }
+
+    @After
+    public void restoreApiLevel() {
+        apiLevel(RuntimeEnvironment.getApiLevel());
     }
 
     @After

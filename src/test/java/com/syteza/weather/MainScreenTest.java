@@ -18,9 +18,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.syteza.weather.AnimationView.WeatherBaseView;
 import com.syteza.weather.data.CurrentConditions;
+import com.syteza.weather.ui.AddCityActivity;
 import com.syteza.weather.ui.MainInfoActivity;
 import com.syteza.weather.ui.MainWeatherInfoView;
 import com.syteza.weather.widget.ScrollLayout;
@@ -122,9 +125,14 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void swipeMovesBetweenCityPages() {
+        apiLevel(23); // the lowest level the app runs on (minSdk)
         MainInfoActivity a = start(this, "101924", "106577");
         assertOnPage(a, 0);
         swipe(a, 0.9f, 0.1f, 12, 1);
+        // the background has faded over to the new page's weather
+        WeatherBaseView bg = a.findViewById(R.id.ivWeatherBg1);
+        assertEquals(1f, bg.getAlpha(), 0f);
+        assertEquals(page(a, 1).city.getCurrentConditions().getWeatherId(), bg.getWeatherId());
         swipe(a, 0.1f, 0.9f, 12, 0);
 
         ((ScrollLayout) a.findViewById(R.id.scrollLayout)).setToScreen(1);
@@ -140,11 +148,25 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
+    public void todayAreaOfANewCityOpensTheDefaultPageBeforeItsWeatherComes() {
+        MainInfoActivity a = start(this, "101924");
+        AddCityActivity add = AddCityTest.open();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((GridView) add.findViewById(R.id.gvHotCity)).getChildAt(1).performClick();
+        page(a, 1).findViewById(R.id.todayWeatherLayout).performClick();
+        assertEquals("http://m.weathercn.com?partner=YOUR_PARTNER_ID", shadowOf(a).getNextStartedActivity().getDataString());
+        settle();
+    }
+
+    @Test
     public void pullDownRefetchesTheCity() throws Exception {
         MainInfoActivity a = start(this, "101924");
         MainWeatherInfoView page = page(a, 0);
         TextView state = headerLine(page, 0);
         CurrentConditions before = page.city.getCurrentConditions();
+        before.setWindPower(0); // a calm reading hides the wind number
+        page.updateConditions();
+        assertEquals(View.GONE, page.findViewById(R.id.wind).getVisibility());
 
         pull(a, 300);
         assertEquals(a.getString(R.string.refresh_refreshing), state.getText().toString());
@@ -152,6 +174,7 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(a.getString(R.string.refresh_updated), state.getText().toString());
         CurrentConditions after = page.city.getCurrentConditions();
         assertNotSame(before, after);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.wind).getVisibility());
         assertEquals(a.getString(R.string.refresh_last_update, after.getPublishTime().split(" ")[1]),
                 headerLine(page, 1).getText().toString());
 

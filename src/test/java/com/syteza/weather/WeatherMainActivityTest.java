@@ -93,6 +93,7 @@ public class WeatherMainActivityTest extends AppTestSupport {
 
     @Test
     public void permissionIsAskedAndOnlyAGrantGoesOn() {
+        apiLevel(23); // the lowest level the app runs on (minSdk), where runtime permissions apply
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity main = start();
         answer(true, DialogInterface.BUTTON_POSITIVE);

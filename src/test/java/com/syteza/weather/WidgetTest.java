@@ -314,5 +314,12 @@ public class WidgetTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(d1, d2) + 60000 - before));
         settle();
         assertFalse(conditions.rows.isEmpty());
+
+        // a destroyed service syncs no more
+        service.destroy();
+        conditions.rows.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(6));
+        settle();
+        assertTrue(conditions.rows.isEmpty());
     }
 }

@@ -60,6 +60,14 @@ public class WeatherChartView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        synchronized (lock) {
+            needsRelayout = true;
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas c) {
         super.onDraw(c);
         synchronized (lock) {
@@ -69,8 +77,8 @@ public class WeatherChartView extends View {
 
                 // compute the layout if content changed
                 if (needsRelayout) {
-                    // Cleared before computing, so the layout runs once per content change; a
-                    // change in view size alone does not recompute it.
+                    // Cleared before computing, so the layout runs once per content or size
+                    // change (onSizeChanged sets it again).
                     needsRelayout = false;
                     computeLayout(width, height);
                 }

@@ -62,6 +62,8 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
     private ListView searchList;
 
     private List<CityLocation> searchResults = null;
+    // the input of the latest search; answers for older inputs are dropped
+    private volatile String searchInput = null;
     private SearchResultAdapter searchAdapter = null;
     private ProgressDialog progressDialog = null;
 
@@ -159,10 +161,10 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
         searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position is checked against searchResults, which each search replaces, while the
-                // rows come from the adapter's own copy.
-                if (searchResults != null && position < searchResults.size()) {
-                    CityLocation city = searchResults.get(position);
+                // The city is taken from the adapter's own copy, the rows shown, not from
+                // searchResults, which a newer search clears or replaces.
+                if (position < parent.getCount()) {
+                    CityLocation city = (CityLocation) parent.getItemAtPosition(position);
                     String serverid = city.getServerId();
                     // An already added city jumps to it. Otherwise the city is added and the
                     // screen closes without setting a result.
@@ -220,8 +222,8 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Trimmed length is used, so whitespace-only input restores the hot city view.
-                // Every non-empty change starts a new search, and whichever response arrives last
-                // sets the results.
+                // Every non-empty change starts a new search, and only the response to the latest
+                // one sets the results.
                 int len = searchEdit.getText().toString().trim().length();
                 if (len <= 0) {
                     searchList.setVisibility(View.GONE);
@@ -482,6 +484,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
         }
         // Single quotes are doubled, so a'b becomes a''b.
         String input = searchEdit.getText().toString().trim().replace("'", "''");
+        searchInput = input;
         WeatherSource source = new WeatherCnSource();
         if (source != null) {
             try {
@@ -489,6 +492,9 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
 
                     @Override
                     public void onResponse(ApiResponse resp) {
+                        if (!input.equals(searchInput)) {
+                            return;
+                        }
                         searchResults = source.getParser().parseAlerts(resp);
                         handler.sendEmptyMessage(0);
                     }

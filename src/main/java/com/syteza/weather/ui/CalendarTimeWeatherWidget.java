@@ -55,7 +55,11 @@ public class CalendarTimeWeatherWidget extends AppWidgetProvider {
         R.drawable.laweather_widget_num_7_black, R.drawable.laweather_widget_num_8_black,
         R.drawable.laweather_widget_num_9_black
     };
-    private WallpaperColorObserver wallpaperObserver = null;
+    /**
+     * Static, as each broadcast reaches a fresh provider instance, so that onDisabled unregisters
+     * the observer that onEnabled registered.
+     */
+    private static WallpaperColorObserver wallpaperObserver = null;
     /**
      * True means black text, chosen when the wallpaper text color value is 0.
      */
@@ -101,6 +105,7 @@ public class CalendarTimeWeatherWidget extends AppWidgetProvider {
         Log.d("weather","onUpdate in CalendarTimeWeatherWidget");
         if (wallpaperObserver != null) {
             context.getContentResolver().unregisterContentObserver(wallpaperObserver);
+            wallpaperObserver = null;
         }
     }
 
@@ -345,7 +350,7 @@ public class CalendarTimeWeatherWidget extends AppWidgetProvider {
 
     private void registerWallpaperObserver(Context context) {
         Uri wallpaperTextColorUri = Settings.System.getUriFor("WALLPAPER_TEXT_COLOR");
-        // The observer is created once per provider instance and reused on later registrations.
+        // The observer is created once and reused on later registrations.
         if (wallpaperObserver == null) {
             wallpaperObserver = new WallpaperColorObserver(context, observerHandler);
         }

@@ -253,9 +253,9 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 				switchPage(position);
 			}
 		});
-		// The listener is only set above API 23, so on API 23 and lower onScrollChange never runs
-		// and backgrounds are not crossfaded while swiping.
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+		// The listener exists from API 23; below it onScrollChange never runs and backgrounds are
+		// not crossfaded while swiping.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			scrollLayout.setOnScrollChangeListener(this);
 		}
 		scrollLayout.setActivity(this);
@@ -779,7 +779,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 					subView = subViews.get(i);
 					if (subView != null) {
 						subView.updateConditions();
-						if (subView.city.getServerId() == subViewInfos.get(currentPage).serverId) {
+						if (subView.city.getServerId().equals(subViewInfos.get(currentPage).serverId)) {
 							bindBackground(subView);
 							if (scrolledToTop) {
 								todayTips.setBackgroundColor(0xFFFAFAFA);

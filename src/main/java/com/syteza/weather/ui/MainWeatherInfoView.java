@@ -322,6 +322,7 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
         // and the breeze text is shown.
         if(windpowerid >0){
             windLevel.setText(String.valueOf(windpowerid));
+            windLevel.setVisibility(View.VISIBLE);
             TextView tv = (TextView) this.findViewById(R.id.wind2);
             tv.setText(R.string.level);
         }else{
@@ -858,8 +859,9 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
             
             @Override
             public void onClick(View arg0) {
-                // Assumes current conditions are loaded when the user taps this area.
-                String today_link = city.getCurrentConditions().getLink();
+                // Before current conditions load there is no link, and openUrl opens its default page.
+                CurrentConditions current = city.getCurrentConditions();
+                String today_link = current != null ? current.getLink() : null;
                 openUrl(activity, today_link);
             }
         });
@@ -1245,7 +1247,8 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
         if (forecasts != null) {
             for (int i = 0; i < forecasts.size(); i++) {
                 Forecast forecast = forecasts.get(i);
-                boolean isToday = DateUtils.isToday(forecast.getForecastDate(), city.getTimeZone());
+                // A null entry is skipped, as updateForecast does.
+                boolean isToday = forecast != null && DateUtils.isToday(forecast.getForecastDate(), city.getTimeZone());
                 if (isToday) {
                     return forecast;
                 }
@@ -1310,6 +1313,9 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
                 result = 1;
             }
             networkState = result;
+            // Every path, the early returns below too, puts loadState back to 1, so the next
+            // refresh waits for a fresh update instead of reading an old 0.
+            loadState = 1;
             // Preference "2" is the default when none is stored. "0" finishes early only when
             // Wi-Fi is not connected, "1" always finishes early, and "2" finishes with 1 when
             // there is no network at all.
@@ -1330,9 +1336,6 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
                 }
             }
             onRefreshComplete(result);
-            // Only this path puts loadState back to 1, so the next refresh waits for a fresh
-            // update instead of reading an old 0. The early returns above leave it unchanged.
-            loadState = 1;
         }
        
     }

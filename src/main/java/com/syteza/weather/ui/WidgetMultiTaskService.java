@@ -130,6 +130,8 @@ public class WidgetMultiTaskService extends Service {
         if (timeReceiver != null) {
             unregisterReceiver(timeReceiver);
         }
+        // ends the sync chains, which would otherwise reschedule themselves for good
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void refreshForecast() {

@@ -29,9 +29,9 @@ public final class WeatherSettings {
     public static final Map<String, String> cityCodeMap;
 
     /**
-     * Adding 0.5 before the cast rounds positive results to nearest; e.g. 20 C gives 68.5 and
-     * returns 68, and 100 F gives 38.28 and returns 38. The cast truncates toward zero, and any
-     * type other than 0 or 1 returns 0.
+     * Adding 0.5 and flooring rounds half up, below zero too; e.g. 20 C gives 68.5 and returns 68,
+     * 100 F gives 38.28 and returns 38, and 20 F gives -6.17 and returns -7. Any type other than 0
+     * or 1 returns 0.
      */
     public static int convertTemperature(double temperature, int temperatureType){
         double t = 0;
@@ -43,7 +43,7 @@ public final class WeatherSettings {
                 t = (temperature - 32)/1.8 + 0.5;
                 break;
         }
-        return (int)t;
+        return (int) Math.floor(t);
     }
 
 

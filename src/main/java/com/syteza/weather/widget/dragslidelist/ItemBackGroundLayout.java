@@ -123,12 +123,12 @@ class ItemBackGroundLayout extends ViewGroup {
 			MenuItem2 item = (MenuItem2) v.getTag();
 			// 1: laid out from the left edge, otherwise from the right edge
 			if (item.fromLeft == 1) {
-				v.layout(leftOffset, t, leftOffset + item.width, b);
+				v.layout(leftOffset, 0, leftOffset + item.width, b - t);
 				leftOffset += item.width;
 			} else {
 				// Right-side items pack inward in add order. With width 300 and items 80 then 60,
 				// they land at 220-300 and 160-220.
-				v.layout(rightEdge - item.width, t, rightEdge, b);
+				v.layout(rightEdge - item.width, 0, rightEdge, b - t);
 				rightEdge -= item.width;
 			}
 		}
