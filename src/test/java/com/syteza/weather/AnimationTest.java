@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Arrays;
 
@@ -103,14 +104,23 @@ public class AnimationTest extends AppTestSupport {
             assertTrue("code " + c[0] + " moves", moved);
         }
 
-        // fog is an overlay on the background instead of an effect, gone again with other weather
+        // fog is an overlay on the background instead of an effect, gone again with other weather;
+        // its layers drift while it is shown and stand still once it is removed (frames come
+        // with the clock, as on a display, not back to back until the animations end)
+        ShadowChoreographer.setPaused(true);
         WeatherResources.applyWeatherAnimation(a, 18, true, view, bg);
         assertEquals(View.GONE, view.getVisibility());
         assertTrue(bg.getChildAt(0) instanceof FogAnimation);
+        View fog = bg.findViewById(R.id.fog);
+        MainScreenTest.frames(a, 300);
+        assertTrue(fog.getTranslationX() < 0);
         WeatherResources.applyWeatherAnimation(a, 7, true, view, bg);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(0, bg.getChildCount());
         assertFalse(bg.getVisibility() == View.VISIBLE);
+        float x = fog.getTranslationX();
+        MainScreenTest.frames(a, 300);
+        assertEquals("removed fog still moves", x, fog.getTranslationX(), 0);
     }
 
     private static int[] pixels(View view, Bitmap frame) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class BubbleGradientView extends AnimationEffect {
     /**
-     * These hold the last size that passed the both-dimensions-changed test in onSizeChanged.
+     * These hold the last size given to onSizeChanged.
      */
     private int viewWidth;// 宽
     private int viewHeight;// 高
@@ -49,13 +49,13 @@ public class BubbleGradientView extends AnimationEffect {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        // The stored size and gradient bounds change only when both width and height differ from
-        // the stored values.
-        if (this.viewWidth != width && this.viewHeight != height) {
+        // The stored size and gradient bounds change when the width or the height differs from
+        // the stored values; the gradient keeps its 510dp height.
+        if (this.viewWidth != width || this.viewHeight != height) {
             this.viewWidth = width;
             this.viewHeight = height;
             if (gradientDrawable != null) {
-                gradientDrawable.setBounds(0, 0, width, height);
+                gradientDrawable.setBounds(0, 0, width, gradientDrawable.getBounds().bottom);
             }
         }
 

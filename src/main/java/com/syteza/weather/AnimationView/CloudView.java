@@ -32,12 +32,13 @@ public class CloudView extends AnimationEffect {
 
     @Override
     public void setSize(int w, int h) {
-        // The stored size updates only when both width and height differ from the stored values.
-        if (width != w && height != h) {
+        // The stored size updates when the width or the height differs from the stored values; the
+        // gradient keeps its 510dp height.
+        if (width != w || height != h) {
             this.width = w;
             this.height = h;
             if (gradientDrawable != null) {
-                gradientDrawable.setBounds(0, 0, this.width, this.height);
+                gradientDrawable.setBounds(0, 0, this.width, gradientDrawable.getBounds().bottom);
             }
         }
         // initBubbles adds particles only while the list is empty, so repeated calls have no
@@ -86,7 +87,7 @@ public class CloudView extends AnimationEffect {
         if (gradientDrawable == null) {
             gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, getGradientColors());
             // The width comes from setSize. If no size was stored before the first draw, the
-            // bounds stay zero wide until a resize changes both dimensions.
+            // bounds stay zero wide until a resize.
             gradientDrawable.setBounds(0, 0, width, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 510, context.getResources().getDisplayMetrics()));
         }
         // Fades in with progress. Example: 0.6 → 153.

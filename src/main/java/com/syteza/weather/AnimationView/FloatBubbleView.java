@@ -64,12 +64,15 @@ public class FloatBubbleView extends SurfaceView implements SurfaceHolder.Callba
      * next frames.
      */
     public void setDrawer(AnimationEffect drawer) {
-        if (drawer != null) {
-            transition = 0;
-            if (currentDrawer != null) {
-                previousDrawer = currentDrawer;
+        // The draw loop holds this lock for a whole frame, so drawers change only between frames.
+        synchronized (drawThread) {
+            if (drawer != null) {
+                transition = 0;
+                if (currentDrawer != null) {
+                    previousDrawer = currentDrawer;
+                }
+                currentDrawer = drawer;
             }
-            currentDrawer = drawer;
         }
     }
 
@@ -91,7 +94,7 @@ public class FloatBubbleView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         synchronized (drawThread) {
-            drawThread.holder = holder;
+            drawThread.holder = null;
             drawThread.notify();
             // Blocks until the draw thread clears ackPending, so no frame still uses the surface
             // after this returns.
@@ -103,13 +106,32 @@ public class FloatBubbleView extends SurfaceView implements SurfaceHolder.Callba
                 }
             }
         }
-        holder.removeCallback(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach gets a new thread in place of the one that quit.
+        if (drawThread.quitRequested) {
+            drawThread = new DrawThread();
+            drawThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The thread ends once it parks, so it no longer holds this view.
+        synchronized (drawThread) {
+            drawThread.quitRequested = true;
+            drawThread.notify();
+        }
     }
 
     private class DrawThread extends Thread {
         SurfaceHolder holder;
         Canvas canvas;
-        boolean running;
+        boolean running = true;
         boolean ackPending;
         boolean quitRequested;
 

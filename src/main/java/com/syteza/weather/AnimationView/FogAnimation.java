@@ -12,12 +12,15 @@ import android.widget.ImageView;
 import com.syteza.weather.R;
 
 /**
- * Two fog images scroll left without end. Both animations start in the constructor.
+ * Two fog images scroll left without end. Both animations start in the constructor and pause
+ * while the view is off the window.
  */
 public class FogAnimation extends FrameLayout {
     private ImageView fogNear;
     private ImageView fogFar;
     private Context context;
+    private ObjectAnimator animator_near_layer;
+    private ObjectAnimator animator_far_layer;
 
     public FogAnimation(Context context) {
         this(context, null);
@@ -42,7 +45,7 @@ public class FogAnimation extends FrameLayout {
         addView(contentLayout);
 
         //near layer
-        ObjectAnimator animator_near_layer = ObjectAnimator.ofFloat(fogNear, "translationX",
+        animator_near_layer = ObjectAnimator.ofFloat(fogNear, "translationX",
                 new float[]{-2856f});
         // With one value, the animation runs from the current translationX (0) to -2856 px in 60
         // s. That is about 47.6 px/s at a constant linear speed. RESTART snaps the image back each
@@ -54,7 +57,7 @@ public class FogAnimation extends FrameLayout {
         animator_near_layer.start();
 
         //far layer
-        ObjectAnimator animator_far_layer = ObjectAnimator.ofFloat(fogFar, "translationX",
+        animator_far_layer = ObjectAnimator.ofFloat(fogFar, "translationX",
                 new float[]{-2856f});
         // The same distance and duration as the near layer, so both layers move at the same speed.
         animator_far_layer.setDuration(60000);
@@ -62,5 +65,22 @@ public class FogAnimation extends FrameLayout {
         animator_far_layer.setRepeatCount(ValueAnimator.INFINITE);
         animator_far_layer.setRepeatMode(ObjectAnimator.RESTART);
         animator_far_layer.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resuming animators that were never paused does nothing.
+        animator_near_layer.resume();
+        animator_far_layer.resume();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Paused animators leave the frame callbacks, so a removed fog view stops moving and is
+        // no longer held by them.
+        animator_near_layer.pause();
+        animator_far_layer.pause();
     }
 }

@@ -34,12 +34,13 @@ public class GradientCircleView extends AnimationEffect {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        // Stored size and bounds update only when both width and height differ.
-        if (this.width != width && this.height != height) {
+        // Stored size and bounds update when the width or the height differs; the gradient keeps
+        // its 510dp height.
+        if (this.width != width || this.height != height) {
             this.width = width;
             this.height = height;
             if (gradientDrawable != null) {
-                gradientDrawable.setBounds(0, 0, width, height);
+                gradientDrawable.setBounds(0, 0, width, gradientDrawable.getBounds().bottom);
             }
         }
 

@@ -6,8 +6,9 @@ import android.graphics.drawable.GradientDrawable;
 import java.util.ArrayList;
 
 public class GradientSnowView extends AnimationEffect {
-    private GradientDrawable background;
-    private ArrayList<GradientSnowFlake> holders;
+    private GradientDrawable background = new GradientDrawable(
+            GradientDrawable.Orientation.BL_TR, new int[]{0x99ffffff, 0x00ffffff});
+    private ArrayList<GradientSnowFlake> holders = new ArrayList<>();
 
     public static class GradientSnowFlake {
         public float posX;
@@ -85,5 +86,8 @@ public class GradientSnowView extends AnimationEffect {
 
     protected GradientSnowView() {
         super(null,false);
+        // Each flake is a soft oval dot, white at its centre and fading out towards its edge.
+        background.setShape(GradientDrawable.OVAL);
+        background.setGradientType(GradientDrawable.RADIAL_GRADIENT);
     }
 }

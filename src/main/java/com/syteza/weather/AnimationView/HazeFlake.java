@@ -18,7 +18,8 @@ class HazeFlake {
     private final float flakeSize;// 半径 4.
 
     /**
-     * Advances by 5 per draw plus baseMillis on every nextAlpha call.
+     * Advances by 5 per draw, plus baseMillis once as a start offset on the first nextAlpha call
+     * of a cycle.
      */
     private long elapsedMillis = 0;// 用于计算时间，每次绘制加5
     private long baseMillis = 0;// 基础时间
@@ -121,6 +122,7 @@ class HazeFlake {
     private int nextAlpha() {
         // 累加基础时间
         elapsedMillis += baseMillis;
+        baseMillis = 0;
 
         // 透明度 范围：0 ～ 255
         int alpha;
@@ -176,7 +178,7 @@ class HazeFlake {
         if (elapsedMillis == 0) {
             if (paint.getAlpha() != 0) {
                 int i = random.nextInt(2);
-                baseMillis = (long) (i * 150L + paint.getAlpha() / 255 * 100.0);
+                baseMillis = (long) (i * 150L + paint.getAlpha() / 255.0 * 100.0);
 
                 Log.d("fogfall" + index, "i: " + i);
             } else {

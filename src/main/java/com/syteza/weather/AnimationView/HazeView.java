@@ -37,7 +37,7 @@ public class HazeView extends AnimationEffect {
     @Override
     public void onSizeChanged(int width, int height) {
         // 显示区域高度最多为300dp
-        if (this.width != width && this.height != height) {
+        if (this.width != width || this.height != height) {
             int size = 300;
             int heightTemp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, context.getResources().getDisplayMetrics());
             // 取height与300dp中较小的值

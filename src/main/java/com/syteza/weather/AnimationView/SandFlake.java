@@ -94,9 +94,10 @@ class SandFlake {
 
     // Fades in over the first 200 ms, stays opaque until 400 ms, then fades out until 600 ms.
     private int computeAlpha() {
-        // The count moves per call, not by clock: draw adds 5 and this adds stepMillis, so with
-        // stepMillis 0 the 600 cycle lasts 120 frames.
+        // The count moves per call, not by clock: draw adds 5 and the first call after stepMillis
+        // was picked adds it once as a start offset, so a cycle lasts up to 120 frames.
         elapsedMillis += (stepMillis);
+        stepMillis = 0;
 
         int ret = -1;
         double curTime = 0;
@@ -126,9 +127,8 @@ class SandFlake {
         if (elapsedMillis == 0) {
             if(paint.getAlpha() != 0) {
                 int i = random.nextInt(2);
-                // getAlpha() / 255 is integer division, so it adds 200 only at full alpha;
-                // otherwise stepMillis is 0 or 400.
-                stepMillis = (long) (i * 400 + (paint.getAlpha() / 255) * 200.0);
+                // A grain that starts more opaque starts further into its cycle: 0 to 200 more.
+                stepMillis = (long) (i * 400 + (paint.getAlpha() / 255.0) * 200.0);
                 Log.d("fogfall" + index, "i: " + i);
             }else{
 	          	stepMillis = 0;

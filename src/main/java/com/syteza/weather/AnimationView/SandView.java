@@ -52,7 +52,7 @@ public class SandView extends AnimationEffect {
     @Override
     public void onSizeChanged(int width, int height) {
 
-        if (this.width != width && this.height != height) {
+        if (this.width != width || this.height != height) {
             int h = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     (float) 300,

@@ -42,7 +42,7 @@ public class SparseSnowView extends AnimationEffect {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        if (this.width != width && this.height != height) {
+        if (this.width != width || this.height != height) {
             this.width = width;
             this.height = height;
             if (background != null) {
