@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -121,6 +122,19 @@ public class AnimationTest extends AppTestSupport {
         float x = fog.getTranslationX();
         MainScreenTest.frames(a, 300);
         assertEquals("removed fog still moves", x, fog.getTranslationX(), 0);
+    }
+
+    /** While rain fades in, its drops fade with it, each at its own opacity. */
+    @Test
+    public void rainDropsFadeInWithTheEffect() {
+        MainInfoActivity a = MainScreenTest.start(this);
+        WeatherBaseView view = a.findViewById(R.id.ivWeatherBg1);
+        WeatherResources.applyWeatherAnimation(a, 9, true, view, a.findViewById(R.id.pic_bg1));
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] first = pixels(view, frame);
+        // drawn at 0.6: the background at 0.6 and a drop at most half opaque, at 0.6 of that, on it
+        int most = Math.round(255 * (0.6f + 0.5f * 0.6f * (1 - 0.6f)));
+        assertTrue(Arrays.stream(first).allMatch(p -> Color.alpha(p) <= most));
     }
 
     private static int[] pixels(View view, Bitmap frame) {

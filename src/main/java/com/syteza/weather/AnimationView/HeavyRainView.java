@@ -71,11 +71,11 @@ public class HeavyRainView extends AnimationEffect {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        if (this.width != width && this.height != height) {
+        if (this.width != width || this.height != height) {
             this.width = width;
             this.height = height;
             if (background != null) {
-                background.setBounds(0, 0, width, height);
+                background.setBounds(0, 0, width, background.getBounds().bottom);
         }
     }
 
@@ -93,7 +93,7 @@ public class HeavyRainView extends AnimationEffect {
         for (
                 int i = 0;
                 i < 25; i++) {
-            float x = nextRange(-height / 2, height);
+            float x = nextRange(-width / 2, width);
             Random r = new Random();
             // bitmaps needs at least four entries, because the index is 0 to 3.
             Bitmap bitmap = bitmaps[r.nextInt(4)];
@@ -142,8 +142,10 @@ public class HeavyRainView extends AnimationEffect {
             // maxY.
             if (curY - this.rainHeight > this.maxY) {
                 time = 0f;
-                curr_x = nextRange(-540, 1080);
+                curr_x = posX = nextRange(-540, 1080);
             }
+            // The painter's paint carries this drop's opacity, faded by progress.
+            painter.paint.setColor(withAlpha(Color.alpha(color) / 255f * progress, color));
             painter.setPosition(curr_x, curY, this.rainHeight);
         }
     }
@@ -171,7 +173,7 @@ public class HeavyRainView extends AnimationEffect {
             // is fixed pixels, not tied to the view size.
             canvas.save();
             canvas.rotate(15f, 540, 960);
-            canvas.drawBitmap(bitmap, x, y - length, null);
+            canvas.drawBitmap(bitmap, x, y - length, paint);
             canvas.restore();
         }
     }

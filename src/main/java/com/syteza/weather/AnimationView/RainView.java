@@ -96,12 +96,13 @@ public class RainView extends AnimationEffect {
             float curX = x;
             float curY = time * speed;
             Log.e("cuxx", "updateRandom: " + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 300, new DisplayMetrics()));
-            // The reset happens at a fixed 900 px, whatever maxY is. The new random x applies to
-            // this frame's draw.
-            if (curY > 900) {
+            // The drop restarts once it has fallen past maxY, at a new random x that it keeps.
+            if (curY > maxY) {
                 this.time = 0;
-                curX = randomRange(0, 1000);
+                curX = x = randomRange(0, 1000);
             }
+            // The drawer's paint carries this drop's opacity, faded by progress.
+            drawer.paint.setColor(withAlpha(Color.alpha(color) / 255f * progress, color));
             drawer.set(curX, curY, rainHeight);
         }
     }
@@ -125,7 +126,7 @@ public class RainView extends AnimationEffect {
         //这里绘图只是每次循环靠更新XY的坐标来实现的动画效果，
         public void drawTo(Canvas canvas, Bitmap bitmap) {
             // The bitmap's top edge is placed length above y.
-            canvas.drawBitmap(bitmap, x, y - length, null);
+            canvas.drawBitmap(bitmap, x, y - length, paint);
         }
     }
 
@@ -142,19 +143,18 @@ public class RainView extends AnimationEffect {
 
     @Override
     public void setSize(int w, int h) {
-        // The stored size updates only when both width and height differ from the stored values.
-        if (width != w && height != h) {
+        // The stored size updates when the width or the height differs from the stored values.
+        if (width != w || height != h) {
             this.width = w;
             this.height = h;
             if (gradientDrawable != null) {
-                // After a resize the background covers the full height, not the 280dp used when it
-                // was created.
-                gradientDrawable.setBounds(0, 0, this.width, this.height);
+                // After a resize the background keeps the 280dp height it was created with.
+                gradientDrawable.setBounds(0, 0, this.width, gradientDrawable.getBounds().bottom);
             }
         }
         // Drops are created only once, and all share one rainWidth.
         if (drops.size() == 0) {
-            float maxX = h;
+            float maxX = w;
             float speed = dpToPx(280);//雨线的下落速度
             float rainWidth = randomRange(1.0f, 1.5f);
             float minRainHeight = dpToPx(9);
@@ -162,9 +162,8 @@ public class RainView extends AnimationEffect {
             for (int i = 0; i < dropCount; i++) {
 
 
-                // In int arithmetic −h/2 truncates. Example: h=1921 gives −960, so x spans
-                // −960..1921.
-                float x = randomRange(-h / 2, maxX);
+                // Drops fall straight down, so x spans the width, as after a restart.
+                float x = randomRange(0, maxX);
                 Random rand = new Random();
                 int index = rand.nextInt(4);
                 Bitmap bit=bitmaps[index];

@@ -101,12 +101,13 @@ public class RainView2 extends AnimationEffect {
      */
     @Override
     public void onSizeChanged(int width, int height) {
-        // Stored size and bounds update only when both width and height differ.
-        if (this.width != width && this.height != height) {
+        // Stored size and bounds update when the width or the height differs; the gradient keeps
+        // its 382dp height.
+        if (this.width != width || this.height != height) {
             this.width = width;
             this.height = height;
             if (gradientDrawable != null) {
-                gradientDrawable.setBounds(0, 0, width, height);
+                gradientDrawable.setBounds(0, 0, width, gradientDrawable.getBounds().bottom);
             }
         }
 
@@ -119,7 +120,7 @@ public class RainView2 extends AnimationEffect {
             final float speed = scale(310);
             for (int i = 0; i < count; i++) {
                 // x随机
-                float x = randomRange(-height / 2, height);
+                float x = randomRange(-width / 2, width);
                 Random random = new Random();
                 // bitmaps must hold at least four entries, since the index runs from 0 to 3.
                 Bitmap bitmap = bitmaps[random.nextInt(4)];
@@ -171,10 +172,12 @@ public class RainView2 extends AnimationEffect {
             // 超出底部后重置时间并随机x
             if (curY - length > maxY) {
                 y = 0;
-                curr_x = randomRange(0f, 1080);
+                curr_x = x = randomRange(0f, 1080);
 
             }
-            // The renderer holds only one drop's state at a time.
+            // The renderer holds only one drop's state at a time, its paint too: the drop's own
+            // opacity, faded by alpha.
+            renderer.paint.setColor(withAlpha(Color.alpha(color) / 255f * alpha, color));
             renderer.set(curr_x, curY, length);
         }
     }
@@ -204,7 +207,7 @@ public class RainView2 extends AnimationEffect {
             // from affecting later draws.
             canvas.rotate(15, 540, 960);
             // The bitmap's top is placed length above curY, so curY marks the drop's lower end.
-            canvas.drawBitmap(bitmap, x, y - length, null);
+            canvas.drawBitmap(bitmap, x, y - length, paint);
             canvas.restore();
         }
     }
