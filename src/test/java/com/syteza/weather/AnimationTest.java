@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Arrays;
 
@@ -103,14 +105,36 @@ public class AnimationTest extends AppTestSupport {
             assertTrue("code " + c[0] + " moves", moved);
         }
 
-        // fog is an overlay on the background instead of an effect, gone again with other weather
+        // fog is an overlay on the background instead of an effect, gone again with other weather;
+        // its layers drift while it is shown and stand still once it is removed (frames come
+        // with the clock, as on a display, not back to back until the animations end)
+        ShadowChoreographer.setPaused(true);
         WeatherResources.applyWeatherAnimation(a, 18, true, view, bg);
         assertEquals(View.GONE, view.getVisibility());
         assertTrue(bg.getChildAt(0) instanceof FogAnimation);
+        View fog = bg.findViewById(R.id.fog);
+        MainScreenTest.frames(a, 300);
+        assertTrue(fog.getTranslationX() < 0);
         WeatherResources.applyWeatherAnimation(a, 7, true, view, bg);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(0, bg.getChildCount());
         assertFalse(bg.getVisibility() == View.VISIBLE);
+        float x = fog.getTranslationX();
+        MainScreenTest.frames(a, 300);
+        assertEquals("removed fog still moves", x, fog.getTranslationX(), 0);
+    }
+
+    /** While rain fades in, its drops fade with it, each at its own opacity. */
+    @Test
+    public void rainDropsFadeInWithTheEffect() {
+        MainInfoActivity a = MainScreenTest.start(this);
+        WeatherBaseView view = a.findViewById(R.id.ivWeatherBg1);
+        WeatherResources.applyWeatherAnimation(a, 9, true, view, a.findViewById(R.id.pic_bg1));
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] first = pixels(view, frame);
+        // drawn at 0.6: the background at 0.6 and a drop at most half opaque, at 0.6 of that, on it
+        int most = Math.round(255 * (0.6f + 0.5f * 0.6f * (1 - 0.6f)));
+        assertTrue(Arrays.stream(first).allMatch(p -> Color.alpha(p) <= most));
     }
 
     private static int[] pixels(View view, Bitmap frame) {
