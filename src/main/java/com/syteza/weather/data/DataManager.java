@@ -52,7 +52,8 @@ public class DataManager implements LocationCallback, NetworkListener {
     private List<AddedCity> addedCities = new ArrayList<AddedCity>();
     private boolean addedCitiesLoaded = false;
     private boolean widgetServiceStarted = false;
-    // Fetch threads add and remove ids while the main thread walks and prunes these lists.
+    // Fetch threads add and remove ids while the main thread walks and prunes these lists; each
+    // walk reads a snapshot, so those changes cannot break it.
     private List<String> failedForecastIds = new CopyOnWriteArrayList<String>();
     private List<String> failedConditionIds = new CopyOnWriteArrayList<String>();
     private boolean locatingForeground = false;
@@ -483,7 +484,7 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private void syncFailedForecasts() {
         if (this.failedForecastIds != null && this.failedForecastIds.size() > 0) {
-            for (String serverId : new ArrayList<String>(this.failedForecastIds)) {
+            for (String serverId : this.failedForecastIds) {
                 syncForecast(serverId);
             }
         }
@@ -509,7 +510,7 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private void syncFailedConditions() {
         if (this.failedConditionIds != null && this.failedConditionIds.size() > 0) {
-            for (String serverId : new ArrayList<String>(this.failedConditionIds)) {
+            for (String serverId : this.failedConditionIds) {
                 syncCurrentConditions(serverId);
             }
         }
