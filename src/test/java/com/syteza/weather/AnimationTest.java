@@ -132,8 +132,9 @@ public class AnimationTest extends AppTestSupport {
         WeatherResources.applyWeatherAnimation(a, 9, true, view, a.findViewById(R.id.pic_bg1));
         Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         int[] first = pixels(view, frame);
-        // drawn at 0.6: the background at 0.6 and a drop at most half opaque, at 0.6 of that, on it
-        int most = Math.round(255 * (0.6f + 0.5f * 0.6f * (1 - 0.6f)));
+        // drawn at 0.6: the background at 0.6 and drops at most half opaque, at 0.6 of that, on
+        // it; even where three drops cross, a pixel stays below a single drop at full strength
+        int most = Math.round(255 * (1 - 0.4f * 0.7f * 0.7f * 0.7f));
         assertTrue(Arrays.stream(first).allMatch(p -> Color.alpha(p) <= most));
     }
 
