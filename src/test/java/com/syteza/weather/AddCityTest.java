@@ -57,7 +57,7 @@ public class AddCityTest extends AppTestSupport {
         settle();
     }
 
-    private static View hotCity(Activity add, int position) {
+    static View hotCity(Activity add, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((GridView) add.findViewById(R.id.gvHotCity)).getChildAt(position);
     }

@@ -18,12 +18,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.syteza.weather.AnimationView.WeatherBaseView;
 import com.syteza.weather.data.CurrentConditions;
-import com.syteza.weather.ui.AddCityActivity;
 import com.syteza.weather.ui.MainInfoActivity;
 import com.syteza.weather.ui.MainWeatherInfoView;
 import com.syteza.weather.widget.ScrollLayout;
@@ -150,9 +148,7 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void todayAreaOfANewCityOpensTheDefaultPageBeforeItsWeatherComes() {
         MainInfoActivity a = start(this, "101924");
-        AddCityActivity add = AddCityTest.open();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((GridView) add.findViewById(R.id.gvHotCity)).getChildAt(1).performClick();
+        AddCityTest.hotCity(AddCityTest.open(), 1).performClick();
         page(a, 1).findViewById(R.id.todayWeatherLayout).performClick();
         assertEquals("http://m.weathercn.com?partner=YOUR_PARTNER_ID", shadowOf(a).getNextStartedActivity().getDataString());
         settle();
