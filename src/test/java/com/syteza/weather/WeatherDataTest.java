@@ -88,7 +88,7 @@ public class WeatherDataTest extends AppTestSupport {
     private String addCity(String name, boolean located) throws Exception {
         WeatherCnSource source = new WeatherCnSource();
         CompletableFuture<List<CityLocation>> found = new CompletableFuture<>();
-        source.searchCities(app, name, r -> found.complete(source.getParser().parseAlerts(r)));
+        source.searchCities(app, name, r -> found.complete(source.getParser().parseCities(r)));
         CityLocation city = found.get(10, TimeUnit.SECONDS).get(0);
         DataManager.getInstance().addCity(city, located);
         settle();

@@ -1394,7 +1394,7 @@ public class DataManager implements LocationCallback, NetworkListener {
                 source.searchCitiesByGeo(context, info.getLatitude().doubleValue(), info.getLongitude().doubleValue(), new WeatherRequestThread.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
-                        List<CityLocation> cityLoclist = source.getParser().parseAlerts(response);
+                        List<CityLocation> cityLoclist = source.getParser().parseCities(response);
                         if (cityLoclist != null && cityLoclist.size() > 0) {
                             Message msg = messageHandler.obtainMessage(10, cityLoclist.get(0));
                             messageHandler.sendMessage(msg);

@@ -124,7 +124,7 @@ public class JsonWeatherParser implements WeatherParser{
 	 * Always returns null.
 	 */
 	@Override
-	public ArrayList<CityLocation> parseAlerts(ApiResponse response) {
+	public ArrayList<CityLocation> parseCities(ApiResponse response) {
 		return null;
 	}
 

@@ -216,7 +216,7 @@ public class WeatherJsonParser implements WeatherParser {
      * parseSingleCity. Returns null if resp is null or failed, data is null, or parsing throws.
      */
     @Override
-    public ArrayList<com.syteza.weather.data.CityLocation> parseAlerts(ApiResponse resp) {
+    public ArrayList<com.syteza.weather.data.CityLocation> parseCities(ApiResponse resp) {
         ArrayList<CityLocation> result = null;
         if (resp != null && resp.isSuccess())
             try {
@@ -283,7 +283,7 @@ public class WeatherJsonParser implements WeatherParser {
 
     /**
      * Returns null for an empty array. Fields are optional as in parseSingleCity. An element that
-     * is not an object throws, and through parseAlerts the whole list becomes null.
+     * is not an object throws, and through parseCities the whole list becomes null.
      */
     public synchronized ArrayList<CityLocation> parseCityList(ApiResponse response) throws Exception {
         if (response == null || !response.isSuccess()) {

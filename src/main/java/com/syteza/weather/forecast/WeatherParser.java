@@ -23,7 +23,7 @@ public interface WeatherParser {
 
 	public AirQuality parseAirInfo(String airinfo,TimeZone timeZone);
 
-	public ArrayList<CityLocation> parseAlerts(ApiResponse response);
+	public ArrayList<CityLocation> parseCities(ApiResponse response);
 	
 	
 	

@@ -495,7 +495,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
                         if (!input.equals(searchInput)) {
                             return;
                         }
-                        searchResults = source.getParser().parseAlerts(resp);
+                        searchResults = source.getParser().parseCities(resp);
                         handler.sendEmptyMessage(0);
                     }
                 });
