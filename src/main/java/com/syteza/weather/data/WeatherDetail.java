@@ -65,7 +65,7 @@ public class WeatherDetail {
     /**
      * 按时区解析出的天气采集时间
      */
-    public long getTimeMillis() {
+    public long getEpochSeconds() {
         // Returns what DateUtils.parseToEpochSeconds gives for time read as twelve digits in
         // yyyyMMddHHmm in timeZone. Both setTime and setTimeZone must be called first.
         return DateUtils.parseToEpochSeconds(time, "yyyyMMddHHmm", timeZone);

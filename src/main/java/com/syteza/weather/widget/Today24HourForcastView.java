@@ -108,7 +108,7 @@ public class Today24HourForcastView extends HorizontalForcastView {
                         }
 
                         if (cur != null) {
-                            long time = cur.getTimeMillis();
+                            long time = cur.getEpochSeconds();
 
                             ForecastItem forcast = null;
                             // Night icon set when the hour is outside daylight, day icon set
@@ -125,17 +125,17 @@ public class Today24HourForcastView extends HorizontalForcastView {
                             // sunrise, today sunset, tomorrow sunrise, tomorrow sunset. Strict
                             // comparisons mean an event exactly on an hour gets no marker.
                             if (next != null) {
-                                if (time < todaySunRiseTimeEpoch && todaySunRiseTimeEpoch < next.getTimeMillis()) {
+                                if (time < todaySunRiseTimeEpoch && todaySunRiseTimeEpoch < next.getEpochSeconds()) {
                                     // Marker rows carry temperature 0 and an empty link.
                                     ForecastItem forcastSunrise = new ForecastItem(todaySunRiseTimeEpoch, -1, 0, timeZone);
                                     forecasts.add(forcastSunrise);
-                                } else if (time < todaySunsetTimeEpoch && todaySunsetTimeEpoch < next.getTimeMillis()) {
+                                } else if (time < todaySunsetTimeEpoch && todaySunsetTimeEpoch < next.getEpochSeconds()) {
                                     ForecastItem forcastSunset = new ForecastItem(todaySunsetTimeEpoch, -2, 0, timeZone);
                                     forecasts.add(forcastSunset);
-                                } else if (time < tomorrowSunRiseTimeEpoch && tomorrowSunRiseTimeEpoch < next.getTimeMillis()) {
+                                } else if (time < tomorrowSunRiseTimeEpoch && tomorrowSunRiseTimeEpoch < next.getEpochSeconds()) {
                                     ForecastItem forcastSunrise = new ForecastItem(tomorrowSunRiseTimeEpoch, -1, 0, timeZone);
                                     forecasts.add(forcastSunrise);
-                                } else if (time < tomorrowSunsetTimeEpoch && tomorrowSunsetTimeEpoch < next.getTimeMillis()) {
+                                } else if (time < tomorrowSunsetTimeEpoch && tomorrowSunsetTimeEpoch < next.getEpochSeconds()) {
                                     ForecastItem forcastSunset = new ForecastItem(tomorrowSunsetTimeEpoch, -2, 0, timeZone);
                                     forecasts.add(forcastSunset);
                                 }
@@ -176,7 +176,7 @@ public class Today24HourForcastView extends HorizontalForcastView {
             for (int i = 0; i < listsize; i++) {
                 cur = details.get(i);
                 if (cur != null) {
-                    long time = cur.getTimeMillis();
+                    long time = cur.getEpochSeconds();
 
                     ForecastItem forcast = null;
                     forcast = new ForecastItem(time, WeatherResources.getWeatherIconRes(cur.getWeatherCode()), cur.getTemperature(), conditions.getTimeZone());
