@@ -72,7 +72,7 @@ public class WeatherAlarm implements Comparable{
 		return publishTime;
 	}
 	
-	public long getPublishTimeMillis(){
+	public long getPublishEpochSeconds(){
 	    return DateUtils.parseToEpochSeconds(publishTime, "yyyy-MM-dd HH:mm", timeZone);
 	}
 	
@@ -115,7 +115,7 @@ public class WeatherAlarm implements Comparable{
      */
     public int compareByTime(WeatherAlarm another){
         long thisTime = DateUtils.parseToEpochSeconds(publishTime, "yyyy-MM-dd HH:mm", timeZone);
-        long anotherTime = another.getPublishTimeMillis();
+        long anotherTime = another.getPublishEpochSeconds();
         if(thisTime > anotherTime)return 1;
         if(thisTime < anotherTime) return  -1;
         return 0;

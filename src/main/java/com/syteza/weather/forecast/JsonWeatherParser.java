@@ -40,7 +40,7 @@ public class JsonWeatherParser implements WeatherParser{
 							for(int index=0;index<results.size();index++){
 								WeatherAlarm tmpAlarm=results.get(index);
 								if(tmpAlarm!=null&&tmpAlarm.getLevel().equals(alarmInfo.getLevel())
-										&&tmpAlarm.getType().equals(alarmInfo.getType())&&alarmInfo.getPublishTimeMillis()>tmpAlarm.getPublishTimeMillis()){
+										&&tmpAlarm.getType().equals(alarmInfo.getType())&&alarmInfo.getPublishEpochSeconds()>tmpAlarm.getPublishEpochSeconds()){
 										results.remove(tmpAlarm);
 										results.add(alarmInfo);
 								}
