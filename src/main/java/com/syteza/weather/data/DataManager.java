@@ -44,7 +44,7 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private static DataManager instance = null;
     private Context context;
-    private List<PreferenceEditor> cityListeners = new ArrayList<PreferenceEditor>();
+    private List<CityChangeListener> cityListeners = new ArrayList<CityChangeListener>();
     private List<Refreshable> presetListeners = new ArrayList<Refreshable>();
     private boolean inited = false;
     private boolean presetCityLoaded = false;
@@ -88,13 +88,13 @@ public class DataManager implements LocationCallback, NetworkListener {
      * Adding a listener that is already present does nothing, so each listener gets every
      * notification only once.
      */
-    public void addListener(PreferenceEditor listener) {
+    public void addListener(CityChangeListener listener) {
         if (!cityListeners.contains(listener)) {
             cityListeners.add(listener);
         }
     }
 
-    public void removeListener(PreferenceEditor listener) {
+    public void removeListener(CityChangeListener listener) {
         if (cityListeners.contains(listener)) {
             cityListeners.remove(listener);
         }
@@ -798,9 +798,9 @@ public class DataManager implements LocationCallback, NetworkListener {
     private void notifyCityChanged(AddedCity city, int valueType) {
         Log.d("weather", "notify data changed for " + city.getServerId() + "with type:" + String.valueOf(valueType));
 
-        for (PreferenceEditor editor : cityListeners) {
-            if (editor != null) {
-                editor.putInt(city.getServerId(), valueType);
+        for (CityChangeListener listener : cityListeners) {
+            if (listener != null) {
+                listener.onCityChanged(city.getServerId(), valueType);
             }
         }
 
@@ -844,22 +844,22 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private void notifyCityAdded(AddedCity city) {
         Log.d("weather", "notify city added for " + city.getServerId());
-        for (PreferenceEditor editor : cityListeners) {
-            editor.putItem(city);
+        for (CityChangeListener listener : cityListeners) {
+            listener.onCityAdded(city);
         }
     }
 
     private void notifyCityAddedOrDeleted(AddedCity city) {
         Log.d("weather", "notify city added or deleted for " + city.getServerId());
-        for (PreferenceEditor editor : cityListeners) {
-            editor.putBoolean2(city.getServerId(), city.isLocated());
+        for (CityChangeListener listener : cityListeners) {
+            listener.onCityDeleted(city.getServerId(), city.isLocated());
         }
     }
 
     private void notifyCitySortChanged() {
         Log.d("weather", "notify city sort changed.");
-        for (PreferenceEditor editor : cityListeners) {
-            editor.apply();
+        for (CityChangeListener listener : cityListeners) {
+            listener.onCitySortChanged();
         }
     }
 

@@ -36,7 +36,7 @@ import com.syteza.weather.data.AddedCity;
 import com.syteza.weather.data.City;
 import com.syteza.weather.data.CityLocation;
 import com.syteza.weather.data.DataManager;
-import com.syteza.weather.data.PreferenceEditor;
+import com.syteza.weather.data.CityChangeListener;
 import com.syteza.weather.data.WeatherRequestThread;
 import com.syteza.weather.forecast.ApiResponse;
 import com.syteza.weather.forecast.WeatherCnSource;
@@ -53,7 +53,7 @@ import java.util.TimeZone;
  * city, or with result_action_locating after a location fix. A newly added city finishes without
  * setting a result here.
  */
-public class AddCityActivity extends Activity implements View.OnClickListener, LocationCallback, PreferenceEditor {
+public class AddCityActivity extends Activity implements View.OnClickListener, LocationCallback, CityChangeListener {
 
     private List<City> hotCities = null;
     private List<String> addedCityIds = null;
@@ -148,8 +148,8 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
                         });
                     }
                 }
-                // The cast picks the PreferenceEditor registration; onDestroy removes it.
-                dataManager.addListener((PreferenceEditor) this);
+                // The cast picks the CityChangeListener registration; onDestroy removes it.
+                dataManager.addListener((CityChangeListener) this);
             } else {
                 Log.e("weather", "Data manager is not inited in AddCityActivity, There must be something wrong!");
                 return;
@@ -415,7 +415,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
     }
 
     @Override
-    public void putItem(AddedCity addedCity) {
+    public void onCityAdded(AddedCity addedCity) {
         // Only the located city updates the label; other added cities are ignored.
         if (addedCity.isLocated()) {
             Log.d("weather", "city is added in AddCityActivity.");
@@ -425,12 +425,12 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
     }
 
     @Override
-    public void putBoolean2(String cityid, boolean located) {
+    public void onCityDeleted(String cityid, boolean located) {
 
     }
 
     @Override
-    public void putInt(String cityid, int type) {
+    public void onCityChanged(String cityid, int type) {
 
     }
 
@@ -467,7 +467,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
     }
 
     @Override
-    public void apply() {
+    public void onCitySortChanged() {
     }
 
     public void HideKeyboard(View v) {

@@ -18,7 +18,7 @@ import com.syteza.weather.dbaccess.CityDao;
 import com.syteza.weather.data.AddedCity;
 import com.syteza.weather.data.DataManager;
 import com.syteza.weather.data.Forecast;
-import com.syteza.weather.data.PreferenceEditor;
+import com.syteza.weather.data.CityChangeListener;
 import com.syteza.weather.util.StatusBarUtils;
 import com.syteza.weather.widget.dragslidelist.DragListView;
 import com.syteza.weather.widget.dragslidelist.SlideAndDragListView;
@@ -29,11 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the added cities in a reorderable list. Data changes arrive through PreferenceEditor
+ * Shows the added cities in a reorderable list. Data changes arrive through CityChangeListener
  * callbacks, and the user's choice goes back to the caller as a result intent before the screen
  * closes.
  */
-public class CityListActivity extends Activity implements PreferenceEditor,
+public class CityListActivity extends Activity implements CityChangeListener,
         DragListView.DragListener, SlideAndDragListView.OnMenuItemClickListener,
         SlideAndDragListView.OnItemDeleteListener, SlideAndDragListView.OnListItemClickListener {
 
@@ -73,7 +73,7 @@ public class CityListActivity extends Activity implements PreferenceEditor,
     }
 
     @Override
-    public void putItem(AddedCity addedCity) {
+    public void onCityAdded(AddedCity addedCity) {
         // Only a change to the located city reloads the list.
         if (addedCity.isLocated())  {
             setCities(dataManager.getAddedCities());
@@ -84,7 +84,7 @@ public class CityListActivity extends Activity implements PreferenceEditor,
     }
 
     @Override
-    public void putBoolean2(String cityid, boolean located) {
+    public void onCityDeleted(String cityid, boolean located) {
         Log.d("weather", "onCityDeleted in CityListActivity enter");
         setCities(dataManager.getAddedCities());
         if (cities.size() > 0) {
@@ -95,7 +95,7 @@ public class CityListActivity extends Activity implements PreferenceEditor,
     }
 
     @Override
-    public void putInt(String cityid, int type) {
+    public void onCityChanged(String cityid, int type) {
         // Only type 0 reloads the list; other types are ignored.
         if (type == 0) {
             setCities(dataManager.getAddedCities());
@@ -107,7 +107,7 @@ public class CityListActivity extends Activity implements PreferenceEditor,
     }
 
     @Override
-    public void apply() {
+    public void onCitySortChanged() {
 
     }
 

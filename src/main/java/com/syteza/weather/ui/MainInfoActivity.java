@@ -35,7 +35,7 @@ import com.syteza.weather.AnimationView.MyBubbleView2;
 import com.syteza.weather.AnimationView.WeatherBaseView;
 import com.syteza.weather.data.AddedCity;
 import com.syteza.weather.data.DataManager;
-import com.syteza.weather.data.PreferenceEditor;
+import com.syteza.weather.data.CityChangeListener;
 import com.syteza.weather.network.NetworkListener;
 import com.syteza.weather.network.NetworkManager;
 import com.syteza.weather.util.StatusBarUtils;
@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class MainInfoActivity extends Activity implements OnClickListener,
-		OnScrollChangeListener, NetworkListener, PreferenceEditor,
+		OnScrollChangeListener, NetworkListener, CityChangeListener,
 		MainWeatherInfoView.OnStatusChangeListener, MainWeatherInfoView.OnScrollListener {
 
 	private static int requestAddCity = 0;
@@ -641,7 +641,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void putItem(final AddedCity addedCity) {
+	public void onCityAdded(final AddedCity addedCity) {
 		if (scrollLayout != null && scrollLayout.getChildCount() > 0) {
 
 		} else {
@@ -712,7 +712,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void putBoolean2(String cityid, boolean located) {
+	public void onCityDeleted(String cityid, boolean located) {
 		Log.d("weather", "city [" + cityid + "] deleted in MainInfoActivity");
 		if (located) {
 			Log.d("weather", "It is located.");
@@ -759,7 +759,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 	 * ignored. New conditions for the page on screen also rebind the background.
 	 */
 	@Override
-	public void putInt(String cityid, int type) {
+	public void onCityChanged(String cityid, int type) {
 		List<MainWeatherInfoView> subViews = findSubViews(cityid);
 		if (subViews != null) {
 			switch (type) {
@@ -809,7 +809,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 	 * currentPage keeps its index and may now point to another city.
 	 */
 	@Override
-	public void apply() {
+	public void onCitySortChanged() {
 		Log.d("weather", "onCitySortChanged in MainInfoActivity");
 		SubViewInfo subViewInfo;
 		for (int i = 0; i < subViewInfos.size(); i++) {
