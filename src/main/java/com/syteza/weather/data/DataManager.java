@@ -455,7 +455,7 @@ public class DataManager implements LocationCallback, NetworkListener {
                 } else {
                     updateCityWidget(null);
                 }
-                notifyCityAddedOrDeleted(city);
+                notifyCityDeleted(city);
             }
         }
     }
@@ -849,7 +849,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         }
     }
 
-    private void notifyCityAddedOrDeleted(AddedCity city) {
+    private void notifyCityDeleted(AddedCity city) {
         Log.d("weather", "notify city added or deleted for " + city.getServerId());
         for (CityChangeListener listener : cityListeners) {
             listener.onCityDeleted(city.getServerId(), city.isLocated());
