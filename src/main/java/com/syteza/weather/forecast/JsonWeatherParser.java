@@ -138,20 +138,20 @@ public class JsonWeatherParser implements WeatherParser{
 		if(TextUtils.isEmpty(airinfo)){
 			air=null;
 		}else{
-			JSONObject object;
+			JSONObject airJson;
 			try {
-				object = new JSONObject(airinfo);
-				if(object.has("stationid")){
-					air.setId(object.getString("stationid"));
+				airJson = new JSONObject(airinfo);
+				if(airJson.has("stationid")){
+					air.setId(airJson.getString("stationid"));
 				}
-				if(object.has("pm25")){
-					air.setPm(object.getInt("pm25"));
+				if(airJson.has("pm25")){
+					air.setPm(airJson.getInt("pm25"));
 				}
-				if(object.has("aqi")){
-					air.setAqi(object.getInt("aqi"));
+				if(airJson.has("aqi")){
+					air.setAqi(airJson.getInt("aqi"));
 				}
-				if(object.has("reporttime")){
-					air.setTime(object.getString("reporttime"));
+				if(airJson.has("reporttime")){
+					air.setTime(airJson.getString("reporttime"));
 				}
 				
 			} catch (JSONException e) {
