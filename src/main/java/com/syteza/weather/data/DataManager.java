@@ -711,8 +711,7 @@ public class DataManager implements LocationCallback, NetworkListener {
     }
 
     public long getUpdateInterval(int widgetType) {
-        long interval = ForecastProvider.getNextUpdateDelay(widgetType);
-        return interval;
+        return ForecastProvider.getNextUpdateDelay(widgetType);
     }
 
     private ServerIdTimestamp findSyncTime(List<ServerIdTimestamp> idList, String serverId) {
@@ -763,9 +762,7 @@ public class DataManager implements LocationCallback, NetworkListener {
     }
 
     private WeatherSource getDataSource() {
-        WeatherSource source = WeatherSourceFactory.createSource();
-
-        return source;
+        return WeatherSourceFactory.createSource();
     }
 
     private AddedCity findAddedCity(String serverid) {
