@@ -669,7 +669,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         Log.d("weather", "forcast size is " + String.valueOf(forcastList.size()) + " in DataManager");
         // Result 0 and result 1002 both count as success, so whatever forecasts arrived are saved.
         // Result 1002 also queues the city for a retry.
-        boolean success = (syncResult == 0 || syncResult == 1002) ? true : false;
+        boolean success = (syncResult == 0 || syncResult == 1002);
         if (success){
             if (failedForecastIds.contains(serverid)) {
                 failedForecastIds.remove(serverid);
