@@ -329,7 +329,7 @@ public class DataManager implements LocationCallback, NetworkListener {
                 // Below API 23 there are no runtime permissions, so the request goes out without a
                 // check. From API 23 on, coarse location must be granted. Without a network or the
                 // permission, no fresh location is requested.
-                if (Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     LocationManager.getInstance().requestLocation(0);
                     // locatingForeground changes only when a request is actually sent. It decides
                     // whether location errors are shown as toasts.
