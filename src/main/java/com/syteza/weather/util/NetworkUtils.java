@@ -19,7 +19,7 @@ public class NetworkUtils {
         if (sm != null) {
             // Type 1 is ConnectivityManager.TYPE_WIFI; a missing service or missing wifi info
             // counts as not connected.
-            NetworkInfo networkInfo = sm.getNetworkInfo(1);
+            NetworkInfo networkInfo = sm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo != null) {
                 isWifiConnected = networkInfo.isConnected();
             }else {
