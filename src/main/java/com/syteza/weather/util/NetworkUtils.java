@@ -9,17 +9,17 @@ public class NetworkUtils {
 	
      public static boolean isWifiConnected(Context c) {
 
-        String spName = "connectivity";
-        if (!TextUtils.isEmpty(spName)) {
-            spName = "connectivity";
+        String serviceName = "connectivity";
+        if (!TextUtils.isEmpty(serviceName)) {
+            serviceName = "connectivity";
         }
 
-        ConnectivityManager sm = (ConnectivityManager)c.getSystemService(spName);
+        ConnectivityManager connectivityManager = (ConnectivityManager)c.getSystemService(serviceName);
         boolean isWifiConnected = false;
-        if (sm != null) {
+        if (connectivityManager != null) {
             // Type 1 is ConnectivityManager.TYPE_WIFI; a missing service or missing wifi info
             // counts as not connected.
-            NetworkInfo networkInfo = sm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo != null) {
                 isWifiConnected = networkInfo.isConnected();
             }else {
