@@ -44,7 +44,7 @@ public class CityDao
             // The new row id is taken from the last path segment of the returned URI and must
             // parse as an int.
             String id = uri.toString();
-            city.setRowId((long) Integer.parseInt(id.substring(id.lastIndexOf("/") + 1, id.length())));
+            city.setRowId(Integer.parseInt(id.substring(id.lastIndexOf("/") + 1, id.length())));
             
             Log.d("weather", "insert added city. id: " + String.valueOf(city.getRowId()));
         }
