@@ -26,8 +26,7 @@ public class ForecastQuery
         cursor = context.getContentResolver().query(weatherUri, null, "cityServerId=?", new String[]{cityServerID}, null);
         try {
         	if (null != cursor && cursor.moveToFirst()) {
-        		CurrentConditions weather = new CurrentConditions(cursor);
-        		return weather;
+        		return new CurrentConditions(cursor);
         	}
         } finally {
             if (null != cursor)
