@@ -11,10 +11,10 @@ public class LocationInfo {
     private String district = null;// 所在区
     private String cityCode = null;// 城市代码
 
-    public LocationInfo(Double l, Double ld, String c, String district, String cityCode) {
-        this.latitude = l;
-        this.longitude = ld;
-        this.city = c;
+    public LocationInfo(Double latitude, Double longitude, String city, String district, String cityCode) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.city = city;
         this.district = district;
         this.cityCode = cityCode;
     }
