@@ -79,7 +79,7 @@ public class WeatherDataProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         if(dbHelper == null){
             return 0;
         }
@@ -87,7 +87,7 @@ public class WeatherDataProvider extends ContentProvider {
         int count = 0;
         switch(uriMatcher.match(uri)){
             case 1:
-                count = db.delete("widget_table",s,strings);
+                count = db.delete("widget_table",selection,selectionArgs);
                 break;
             case 2:
                 // Segment 0 is "widgetdata" and segment 1 the id; the "#" pattern guarantees it is
@@ -96,7 +96,7 @@ public class WeatherDataProvider extends ContentProvider {
                 // The caller's selection is wrapped in parentheses and ANDed, so it can only
                 // narrow the id match.
                 count = db.delete("widget_table","_id" + "=" + id
-                        + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), strings);
+                        + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("widget-database Unknown URI " + uri);
@@ -131,7 +131,7 @@ public class WeatherDataProvider extends ContentProvider {
             return null;
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Uri r = null;
+        Uri newUri = null;
         switch(uriMatcher.match(uri)){
             case 1:
                 long rowId = db.insert("widget_table",null,values);
@@ -139,14 +139,14 @@ public class WeatherDataProvider extends ContentProvider {
                 // notified.
                 if(rowId > 0){
                     // The row URI is always built on CONTENT_URI, whatever URI was passed in.
-                    r = ContentUris.withAppendedId(CONTENT_URI,rowId);
-                    getContext().getContentResolver().notifyChange(r,null);
+                    newUri = ContentUris.withAppendedId(CONTENT_URI,rowId);
+                    getContext().getContentResolver().notifyChange(newUri,null);
                 }
                 break;
             default:
                 throw new IllegalArgumentException("widget-database Unknown URI " + uri);
         }
-        return r;
+        return newUri;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class WeatherDataProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s, String[] as) {
+    public int update(Uri uri, ContentValues contentvalues, String selection, String[] selectionArgs) {
         if(dbHelper == null){
             return 0;
         }
@@ -188,13 +188,13 @@ public class WeatherDataProvider extends ContentProvider {
         int count = 0;
         switch(uriMatcher.match(uri)){
             case 1:
-                count = db.update("widget_table",contentvalues,s,as);
+                count = db.update("widget_table",contentvalues,selection,selectionArgs);
                 break;
             case 2:
                 String id = uri.getPathSegments().get(1);
                 count = db.update("widget_table",contentvalues,
                         "_id" + "=" + id +
-                                (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                                (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("widget-database Unknown URI " + uri);
