@@ -188,7 +188,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         // and then a background locate starts.
         if (state == NetworkManager.STATE_CONNECTED || state == NetworkManager.STATE_CONNECTING) {
             if (this.addedCities != null && this.addedCities.size() > 0) {
-                syncLocatedCity();
+                syncDefaultCity();
             }
             startLocating(false);
         }
@@ -460,11 +460,11 @@ public class DataManager implements LocationCallback, NetworkListener {
         }
     }
 
-    public void syncLocatedCity() {
+    public void syncDefaultCity() {
         if (this.addedCities != null && this.addedCities.size() > 0) {
             for (AddedCity city : this.addedCities) {
                 // The default city is the one with type 1. This is not necessarily the located
-                // city, despite the method name.
+                // city.
                 if (city.getType() == 1) {
                     syncForecast(city.getServerId());
                     syncCurrentConditions(city.getServerId());
@@ -490,7 +490,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         }
     }
 
-    public void syncLocatedConditions() {
+    public void syncDefaultConditions() {
         if (this.addedCities != null && this.addedCities.size() > 0) {
             for (AddedCity city : this.addedCities) {
                 if (city.getType() == 1) {
@@ -516,7 +516,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         }
     }
 
-    public void syncLocatedIndexes() {
+    public void syncDefaultIndexes() {
         if (this.addedCities != null && this.addedCities.size() > 0) {
             for (AddedCity city : this.addedCities) {
                 if (city.getType() == 1) {

@@ -136,7 +136,7 @@ public class WidgetMultiTaskService extends Service {
 
     private void refreshForecast() {
         if (dataManager != null) {
-            dataManager.syncLocatedCity();
+            dataManager.syncDefaultCity();
         }
     }
 
@@ -155,7 +155,7 @@ public class WidgetMultiTaskService extends Service {
 
     private void refreshConditions() {
         if (dataManager != null) {
-            dataManager.syncLocatedConditions();
+            dataManager.syncDefaultConditions();
         }
     }
 
@@ -170,7 +170,7 @@ public class WidgetMultiTaskService extends Service {
 
     private void refreshIndex() {
         if (dataManager != null) {
-            dataManager.syncLocatedIndexes();
+            dataManager.syncDefaultIndexes();
         }
     }
 
