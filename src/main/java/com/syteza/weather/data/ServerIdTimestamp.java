@@ -23,9 +23,9 @@ public class ServerIdTimestamp {
     /**
      * 判断当前时间是否在有效期内
      */
-    public boolean isFresh(long epochTimeSeconds) {
+    public boolean isFresh(long currentEpochTime) {
         // Fresh while fewer than 60000 units have passed since epochTime. The argument must use
         // the same unit as the stored time.
-        return ((epochTimeSeconds - epochTime) < 60000L);
+        return ((currentEpochTime - epochTime) < 60000L);
     }
 }
