@@ -485,8 +485,6 @@ public class WeatherCnSource extends WeatherSource {
      * has to match the requestDate sent in the same URL.
      */
     private String buildSignatureKey(String content) {
-        String signatureKey = "YOUR_API_KEY" + "\r\n" + content + "\r\n" + currentRequestDate();
-
-        return signatureKey;
+        return "YOUR_API_KEY" + "\r\n" + content + "\r\n" + currentRequestDate();
     }
 }
