@@ -216,7 +216,7 @@ public class WeatherJsonParser implements WeatherParser {
      * parseSingleCity. Returns null if resp is null or failed, data is null, or parsing throws.
      */
     @Override
-    public ArrayList<com.syteza.weather.data.CityLocation> parseCities(ApiResponse resp) {
+    public ArrayList<CityLocation> parseCities(ApiResponse resp) {
         ArrayList<CityLocation> result = null;
         if (resp != null && resp.isSuccess())
             try {
@@ -243,8 +243,8 @@ public class WeatherJsonParser implements WeatherParser {
             return null;
         }
         JSONObject content = (JSONObject)response.getData();
-        ArrayList<com.syteza.weather.data.CityLocation> citiesList = new ArrayList<CityLocation>();
-        com.syteza.weather.data.CityLocation presetCity = new com.syteza.weather.data.CityLocation();
+        ArrayList<CityLocation> citiesList = new ArrayList<CityLocation>();
+        CityLocation presetCity = new CityLocation();
         if (content.has("Key"))
             presetCity.setServerId(content.getString("Key"));
         if (content.has("LocalizedName"))
@@ -295,10 +295,10 @@ public class WeatherJsonParser implements WeatherParser {
             return null;
         }
 
-        ArrayList<com.syteza.weather.data.CityLocation> citiesList = new ArrayList<CityLocation>();
+        ArrayList<CityLocation> citiesList = new ArrayList<CityLocation>();
         Log.d("weather.SmartSource", "cities.length is " + cities.length());
         for (int i = 0; i < cities.length(); i++) {
-            com.syteza.weather.data.CityLocation presetCity = new com.syteza.weather.data.CityLocation();
+            CityLocation presetCity = new CityLocation();
             JSONObject content = cities.getJSONObject(i);
             if (content.has("Key"))
                 presetCity.setServerId(content.getString("Key"));
