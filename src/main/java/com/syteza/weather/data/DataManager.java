@@ -44,7 +44,7 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private static DataManager instance = null;
     private Context context;
-    private List<PreferenceEditor> cityListeners = new ArrayList<PreferenceEditor>();
+    private List<CityChangeListener> cityListeners = new ArrayList<CityChangeListener>();
     private List<Refreshable> presetListeners = new ArrayList<Refreshable>();
     private boolean inited = false;
     private boolean presetCityLoaded = false;
@@ -88,13 +88,13 @@ public class DataManager implements LocationCallback, NetworkListener {
      * Adding a listener that is already present does nothing, so each listener gets every
      * notification only once.
      */
-    public void addListener(PreferenceEditor listener) {
+    public void addListener(CityChangeListener listener) {
         if (!cityListeners.contains(listener)) {
             cityListeners.add(listener);
         }
     }
 
-    public void removeListener(PreferenceEditor listener) {
+    public void removeListener(CityChangeListener listener) {
         if (cityListeners.contains(listener)) {
             cityListeners.remove(listener);
         }
@@ -188,7 +188,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         // and then a background locate starts.
         if (state == NetworkManager.STATE_CONNECTED || state == NetworkManager.STATE_CONNECTING) {
             if (this.addedCities != null && this.addedCities.size() > 0) {
-                syncLocatedCity();
+                syncDefaultCity();
             }
             startLocating(false);
         }
@@ -329,7 +329,7 @@ public class DataManager implements LocationCallback, NetworkListener {
                 // Below API 23 there are no runtime permissions, so the request goes out without a
                 // check. From API 23 on, coarse location must be granted. Without a network or the
                 // permission, no fresh location is requested.
-                if (Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     LocationManager.getInstance().requestLocation(0);
                     // locatingForeground changes only when a request is actually sent. It decides
                     // whether location errors are shown as toasts.
@@ -455,16 +455,16 @@ public class DataManager implements LocationCallback, NetworkListener {
                 } else {
                     updateCityWidget(null);
                 }
-                notifyCityAddedOrDeleted(city);
+                notifyCityDeleted(city);
             }
         }
     }
 
-    public void syncLocatedCity() {
+    public void syncDefaultCity() {
         if (this.addedCities != null && this.addedCities.size() > 0) {
             for (AddedCity city : this.addedCities) {
                 // The default city is the one with type 1. This is not necessarily the located
-                // city, despite the method name.
+                // city.
                 if (city.getType() == 1) {
                     syncForecast(city.getServerId());
                     syncCurrentConditions(city.getServerId());
@@ -490,7 +490,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         }
     }
 
-    public void syncLocatedConditions() {
+    public void syncDefaultConditions() {
         if (this.addedCities != null && this.addedCities.size() > 0) {
             for (AddedCity city : this.addedCities) {
                 if (city.getType() == 1) {
@@ -516,7 +516,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         }
     }
 
-    public void syncLocatedIndexes() {
+    public void syncDefaultIndexes() {
         if (this.addedCities != null && this.addedCities.size() > 0) {
             for (AddedCity city : this.addedCities) {
                 if (city.getType() == 1) {
@@ -669,7 +669,7 @@ public class DataManager implements LocationCallback, NetworkListener {
         Log.d("weather", "forcast size is " + String.valueOf(forcastList.size()) + " in DataManager");
         // Result 0 and result 1002 both count as success, so whatever forecasts arrived are saved.
         // Result 1002 also queues the city for a retry.
-        boolean success = (syncResult == 0 || syncResult == 1002) ? true : false;
+        boolean success = (syncResult == 0 || syncResult == 1002);
         if (success){
             if (failedForecastIds.contains(serverid)) {
                 failedForecastIds.remove(serverid);
@@ -711,8 +711,7 @@ public class DataManager implements LocationCallback, NetworkListener {
     }
 
     public long getUpdateInterval(int widgetType) {
-        long interval = ForecastProvider.getNextUpdateDelay(widgetType);
-        return interval;
+        return ForecastProvider.getNextUpdateDelay(widgetType);
     }
 
     private ServerIdTimestamp findSyncTime(List<ServerIdTimestamp> idList, String serverId) {
@@ -763,9 +762,7 @@ public class DataManager implements LocationCallback, NetworkListener {
     }
 
     private WeatherSource getDataSource() {
-        WeatherSource source = WeatherSourceFactory.createSource();
-
-        return source;
+        return WeatherSourceFactory.createSource();
     }
 
     private AddedCity findAddedCity(String serverid) {
@@ -798,9 +795,9 @@ public class DataManager implements LocationCallback, NetworkListener {
     private void notifyCityChanged(AddedCity city, int valueType) {
         Log.d("weather", "notify data changed for " + city.getServerId() + "with type:" + String.valueOf(valueType));
 
-        for (PreferenceEditor editor : cityListeners) {
-            if (editor != null) {
-                editor.putInt(city.getServerId(), valueType);
+        for (CityChangeListener listener : cityListeners) {
+            if (listener != null) {
+                listener.onCityChanged(city.getServerId(), valueType);
             }
         }
 
@@ -844,22 +841,22 @@ public class DataManager implements LocationCallback, NetworkListener {
 
     private void notifyCityAdded(AddedCity city) {
         Log.d("weather", "notify city added for " + city.getServerId());
-        for (PreferenceEditor editor : cityListeners) {
-            editor.putItem(city);
+        for (CityChangeListener listener : cityListeners) {
+            listener.onCityAdded(city);
         }
     }
 
-    private void notifyCityAddedOrDeleted(AddedCity city) {
+    private void notifyCityDeleted(AddedCity city) {
         Log.d("weather", "notify city added or deleted for " + city.getServerId());
-        for (PreferenceEditor editor : cityListeners) {
-            editor.putBoolean2(city.getServerId(), city.isLocated());
+        for (CityChangeListener listener : cityListeners) {
+            listener.onCityDeleted(city.getServerId(), city.isLocated());
         }
     }
 
     private void notifyCitySortChanged() {
         Log.d("weather", "notify city sort changed.");
-        for (PreferenceEditor editor : cityListeners) {
-            editor.apply();
+        for (CityChangeListener listener : cityListeners) {
+            listener.onCitySortChanged();
         }
     }
 
@@ -1394,7 +1391,7 @@ public class DataManager implements LocationCallback, NetworkListener {
                 source.searchCitiesByGeo(context, info.getLatitude().doubleValue(), info.getLongitude().doubleValue(), new WeatherRequestThread.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
-                        List<CityLocation> cityLoclist = source.getParser().parseAlerts(response);
+                        List<CityLocation> cityLoclist = source.getParser().parseCities(response);
                         if (cityLoclist != null && cityLoclist.size() > 0) {
                             Message msg = messageHandler.obtainMessage(10, cityLoclist.get(0));
                             messageHandler.sendMessage(msg);
