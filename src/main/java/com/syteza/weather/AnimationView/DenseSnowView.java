@@ -19,10 +19,10 @@ public class DenseSnowView extends AnimationEffect {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(0xfffafafa);
         paint.setStyle(Paint.Style.FILL);
-        flakes = new ArrayList<Snowflake>();
+        flakes = new ArrayList<DenseSnowFlake>();
     }
 
-    private ArrayList<Snowflake> flakes;
+    private ArrayList<DenseSnowFlake> flakes;
 
     @Override
     public boolean draw(Canvas canvas, float progress) {
@@ -32,7 +32,7 @@ public class DenseSnowView extends AnimationEffect {
     }
 
     private void drawFlakes(Canvas canvas) {
-        for (Snowflake snowFlake : flakes) {
+        for (DenseSnowFlake snowFlake : flakes) {
             snowFlake.draw(canvas);
         }
     }
@@ -57,7 +57,7 @@ public class DenseSnowView extends AnimationEffect {
 
             // Fifteen flakes share the one paint set up in the constructor.
             for (int i = 0; i < 15; i++) {
-                flakes.add(Snowflake.create(width, height, paint));
+                flakes.add(DenseSnowFlake.create(width, height, paint));
             }
         }
     }
