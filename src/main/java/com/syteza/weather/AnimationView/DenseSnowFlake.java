@@ -69,7 +69,7 @@ class DenseSnowFlake {
         Point position = new Point(x, y);
         float angle = random.nextFloat(MAX_DEGREE) / MAX_DEGREE * 0.1f + 1.5707964f - 0.05f;
         // This is the speed in pixels per frame, between 5 and 12.
-        float increment = random.nextRange(MIN_FLAKE_SIZE_RATIO, MAX_FLAKE_SIZE_RATIO);
+        float increment = random.nextRange(MIN_SPEED, MAX_SPEED);
         float flakeSize = random.nextRange(MIN_SNOWFLAKE_SIZE, MAX_SNOWFLAKE_SIZE);
         return new DenseSnowFlake(random, position, angle, increment, flakeSize, paint);
     }
@@ -90,6 +90,6 @@ class DenseSnowFlake {
     private static final float MIN_SNOWFLAKE_SIZE = 10.0f;
     private static final float MAX_SNOWFLAKE_SIZE = 20.0f;
     private static final float MAX_DEGREE = 25.0f;
-    private static final float MIN_FLAKE_SIZE_RATIO = 5.0f;
-    private static final float MAX_FLAKE_SIZE_RATIO = 12.0f;
+    private static final float MIN_SPEED = 5.0f;
+    private static final float MAX_SPEED = 12.0f;
 }
