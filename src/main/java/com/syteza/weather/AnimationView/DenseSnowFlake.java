@@ -17,7 +17,6 @@ class DenseSnowFlake {
     private final Paint paint;
 
     DenseSnowFlake(RandomUtil random, Point position, float angle, float increment, float flakeSize, Paint paint) {
-        super();
         this.random = random;
         this.position = position;
         this.angle = angle;
@@ -32,13 +31,13 @@ class DenseSnowFlake {
         // The left and top edges allow the flake to sit one radius plus a pixel off-screen, and
         // the bottom edge allows it until its top passes the edge. The right edge requires the
         // whole circle to be inside.
-        return x >= -flakeSize - 1.0f && x + flakeSize <= ((float)width) && y >= -flakeSize - 1.0f
+        return x >= -flakeSize - 1.0f && x + flakeSize <= width && y >= -flakeSize - 1.0f
                 && y - flakeSize < height;
     }
 
     private void move(int width, int height) {
-        double x = this.position.x + this.increment * Math.cos(((double)this.angle));
-        double y = this.position.y + this.increment * Math.sin(((double)this.angle));
+        double x = this.position.x + this.increment * Math.cos(this.angle);
+        double y = this.position.y + this.increment * Math.sin(this.angle);
         // Heading wobbles by at most 0.0025 rad per frame, so the drift bends slowly.
         this.angle += random.nextRange(-25.0f, 25.0f) / 10000.0f;
         // Truncating to int means a step of less than one pixel moves the flake a whole pixel or
@@ -81,7 +80,7 @@ class DenseSnowFlake {
         int width = canvas.getWidth();
         int height = canvas.getHeight();
         this.move(width, height);
-        canvas.drawCircle(((float)this.position.x), ((float)this.position.y), this.flakeSize, this.paint);
+        canvas.drawCircle(this.position.x, this.position.y, this.flakeSize, this.paint);
     }
 
     /**
