@@ -62,7 +62,7 @@ class DriftSnowFlake {
      * new angle.
      */
     private void reset(final int width) {
-        position.x = (int) (random.nextInt(width));
+        position.x = random.nextInt(width);
         position.y = (int) (-flakeSize - 1);
         angle = random.nextFloat(25) / 25 * 0.1f + (float) Math.PI / 2 - 0.05f;
     }
