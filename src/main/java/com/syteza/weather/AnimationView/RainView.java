@@ -95,7 +95,7 @@ public class RainView extends AnimationEffect {
             this.time += randomRange(0.02f, 0.05f);
             float curX = x;
             float curY = time * speed;
-            Log.e("cuxx", "updateRandom: " + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 300, new DisplayMetrics()));
+            Log.e("cuxx", "updateRandom: " + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, new DisplayMetrics()));
             // The drop restarts once it has fallen past maxY, at a new random x that it keeps.
             if (curY > maxY) {
                 this.time = 0;

@@ -55,7 +55,7 @@ public class SandView extends AnimationEffect {
         if (this.width != width || this.height != height) {
             int h = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
-                    (float) 300,
+                    300,
                     context.getResources().getDisplayMetrics());
             this.width = width;
             this.height = (height > h) ? h : height;
