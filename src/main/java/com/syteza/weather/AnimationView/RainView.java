@@ -76,13 +76,13 @@ public class RainView extends AnimationEffect {
         public float time;//每个雨线的记时
         public Bitmap bitmap;
 
-        public Raindrop(float x, float rainWidth, float minRainHeight, float maxRainHeight, float maxY, float speed1, Bitmap bitmap) {
+        public Raindrop(float x, float rainWidth, float minRainHeight, float maxRainHeight, float maxY, float averageSpeed, Bitmap bitmap) {
             this.x = x;
             this.rainWidth = rainWidth;//每个雨线的宽度，一般为1~1.5
             this.rainHeight = randomRange(minRainHeight, maxRainHeight);//每个雨线的高度
             this.color = Color.argb((int) (randomRange(0.10f, 0.50f) * 255), 0xff, 0xff, 0xff);//每个雨线的颜色
             this.maxY = maxY;//每个雨线下落的最大距离
-            this.speed = speed1 * randomRange(0.90f, 1.10f);//每个雨线的速度
+            this.speed = averageSpeed * randomRange(0.90f, 1.10f);//每个雨线的速度
             // The start time is random across one full fall, so the drops begin at staggered
             // heights.
             float maxTime = maxY / speed;
