@@ -167,8 +167,7 @@ public class RainView extends AnimationEffect {
                 Random rand = new Random();
                 int index = rand.nextInt(4);
                 Bitmap bit=bitmaps[index];
-                Raindrop x1 = new Raindrop(x, rainWidth, minRainHeight, maxRainHeight, h, speed,bit);
-                drops.add(x1);
+                drops.add(new Raindrop(x, rainWidth, minRainHeight, maxRainHeight, h, speed,bit));
             }
         }
     }
