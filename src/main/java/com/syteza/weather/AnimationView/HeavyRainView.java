@@ -92,7 +92,7 @@ public class HeavyRainView extends AnimationEffect {
 
         for (
                 int i = 0;
-                i < 25; i++) {
+                i < dropCount; i++) {
             float x = nextRange(-width / 2, width);
             Random r = new Random();
             // bitmaps needs at least four entries, because the index is 0 to 3.

@@ -92,7 +92,7 @@ public class LightRainView extends AnimationEffect {
 
         for (
                 int i = 0;
-                i < 10; i++) {
+                i < dropCount; i++) {
             float x = nextRange(-width / 2, width);
             Random r = new Random();
             // bitmaps must hold at least four entries, since the index runs from 0 to 3.
