@@ -72,7 +72,7 @@ public class CircleView extends AnimationEffect {
             this.width = width;
             this.height = height;
 
-            alpha = randomRange(0.5f, 1.0f);
+            alpha = randomRange(minAlpha, 1.0f);
         }
 
         /**
@@ -89,8 +89,8 @@ public class CircleView extends AnimationEffect {
                 }
             } else {
                 alpha -= deltaA;
-                if (alpha < 0.5f) {
-                    alpha = 0.5f;
+                if (alpha < minAlpha) {
+                    alpha = minAlpha;
                     rising = true;
                 }
             }
