@@ -40,7 +40,7 @@ public class CircleView extends AnimationEffect {
 
     @Override
     public boolean drawEffect(Canvas canvas, float progress) {
-        float o = viewWidth * edgeRatio;
+        float center = viewWidth * edgeRatio;
 
 
         for (Circle x : circles) {
@@ -53,7 +53,7 @@ public class CircleView extends AnimationEffect {
         // The disc is drawn after the rings, so it sits on top. Its alpha is 0.18 × progress,
         // which is 45 at progress 1.
         paint.setColor(Color.argb((int) ((0.18f * progress) * 255), 255, 255, 255));
-        canvas.drawCircle(o, o, viewWidth * 0.12f, paint);
+        canvas.drawCircle(center, center, viewWidth * 0.12f, paint);
         return true;
     }
 
