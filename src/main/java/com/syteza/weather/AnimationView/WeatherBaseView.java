@@ -66,14 +66,14 @@ public abstract class WeatherBaseView extends View {
      * drawState becomes 1 even when null is passed. A null drawer keeps the current drawer and
      * progress unchanged.
      */
-    public void setDrawer(AnimationEffect bubbleDrawer) {
+    public void setDrawer(AnimationEffect newDrawer) {
         drawState = 1;
-        if (bubbleDrawer != null) {
+        if (newDrawer != null) {
             // Resetting progress to 0 makes each newly set effect fade in again from transparent.
             progress = 0;
             if (drawer != null) {
             }
-            this.drawer = bubbleDrawer;
+            this.drawer = newDrawer;
             lastTime = Calendar.getInstance().getTimeInMillis();
         }
     }
