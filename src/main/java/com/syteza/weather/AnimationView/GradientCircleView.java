@@ -20,7 +20,7 @@ public class GradientCircleView extends AnimationEffect {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     // 直接使用 DotCircleView.Dot 类
-    final ArrayList<DotCircleView.Dot> drops = new ArrayList<>();
+    final ArrayList<DotCircleView.Dot> circles = new ArrayList<>();
 
     public GradientCircleView(Context context, boolean isNight) {
         super(context, isNight);
@@ -46,8 +46,8 @@ public class GradientCircleView extends AnimationEffect {
 
         // Circles use fixed pixel values and are created once. Speed 0.003 gives about 333 frames
         // per leg on average, with ±30% jitter per frame.
-        if (drops.size() == 0) {
-            drops.add(new DotCircleView.Dot(
+        if (circles.size() == 0) {
+            circles.add(new DotCircleView.Dot(
                     500, // 起始坐标x
                     -100, // 起始坐标y
 
@@ -60,9 +60,9 @@ public class GradientCircleView extends AnimationEffect {
                     0x339baec4)
 
             );
-            drops.add(new DotCircleView.Dot(700, -50, 0, 100, 700, 0.003f, 0x339baec4));
-            drops.add(new DotCircleView.Dot(650, -80, 0, 100, 640, 0.003f, 0x339baec4));
-            drops.add(new DotCircleView.Dot(750, -70, 0, 100, 600, 0.003f, 0x339baec4));
+            circles.add(new DotCircleView.Dot(700, -50, 0, 100, 700, 0.003f, 0x339baec4));
+            circles.add(new DotCircleView.Dot(650, -80, 0, 100, 640, 0.003f, 0x339baec4));
+            circles.add(new DotCircleView.Dot(750, -70, 0, 100, 600, 0.003f, 0x339baec4));
         }
     }
 
@@ -82,7 +82,7 @@ public class GradientCircleView extends AnimationEffect {
         // 上方画出渐变颜色
         drawGradient(canvas, alpha);
         // 画出上方4个气泡
-        for (DotCircleView.Dot holder : drops) {
+        for (DotCircleView.Dot holder : circles) {
             holder.draw(canvas, paint, alpha);
         }
         return true;
