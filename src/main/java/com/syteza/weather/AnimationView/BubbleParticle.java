@@ -10,12 +10,12 @@ import android.graphics.Paint;
 public class BubbleParticle {
     /**
      * Final fields fix the bubble's path: it swings between (originX, originY) and that point plus
-     * (velocityX, velocityY).
+     * (distanceX, distanceY).
      */
     private final float originX;// 起始坐标
     private final float originY;
-    private final float velocityX;// 沿x,y方向的移动距离
-    private final float velocityY;
+    private final float distanceX;// 沿x,y方向的移动距离
+    private final float distanceY;
     private final float radius;// 半径
     private final float step;// 移动步长
     private final int color;// 颜色
@@ -27,11 +27,11 @@ public class BubbleParticle {
      */
     private float progress = 0;
 
-    BubbleParticle(float originX, float originY, float velocityX, float velocityY, float radius, float step, int color) {
+    BubbleParticle(float originX, float originY, float distanceX, float distanceY, float radius, float step, int color) {
         this.originX = originX;
         this.originY = originY;
-        this.velocityX = velocityX;
-        this.velocityY = velocityY;
+        this.distanceX = distanceX;
+        this.distanceY = distanceY;
         this.radius = radius;
         this.step = step;
         this.color = color;
@@ -58,8 +58,8 @@ public class BubbleParticle {
             }
         }
 
-        float curCX = originX + velocityX * progress;
-        float curCY = originY + velocityY * progress;
+        float curCX = originX + distanceX * progress;
+        float curCY = originY + distanceY * progress;
         int curColor = withAlpha((float) Color.alpha(color) / 255 * alpha, color);
         paint.setColor(curColor);
         canvas.drawCircle(curCX, curCY, radius, paint);

@@ -13,8 +13,8 @@ public class BubbleSprite {
      */
     private final float originX;// 起始坐标
     private final float originY;
-    private final float velocityX;// 沿x,y方向的移动距离
-    private final float velocityY;
+    private final float distanceX;// 沿x,y方向的移动距离
+    private final float distanceY;
     private final float radius;// 半径
     private final float step;// 移动步长
     private final int color;// 颜色
@@ -26,11 +26,11 @@ public class BubbleSprite {
      */
     private float progress = 0;
 
-    BubbleSprite(float originX, float originY, float velocityX, float velocityY, float radius, float step, int color) {
+    BubbleSprite(float originX, float originY, float distanceX, float distanceY, float radius, float step, int color) {
         this.originX = originX;
         this.originY = originY;
-        this.velocityX = velocityX;
-        this.velocityY = velocityY;
+        this.distanceX = distanceX;
+        this.distanceY = distanceY;
         this.radius = radius;
         this.step = step;
         this.color = color;
@@ -56,9 +56,9 @@ public class BubbleSprite {
             }
         }
 
-        // Example: originX 1050, velocityX -100 and progress 0.5 give a centre x of 1000.
-        float curCX = originX + velocityX * progress;
-        float curCY = originY + velocityY * progress;
+        // Example: originX 1050, distanceX -100 and progress 0.5 give a centre x of 1000.
+        float curCX = originX + distanceX * progress;
+        float curCY = originY + distanceY * progress;
         int curColor = withAlpha((float) Color.alpha(color) / 255 * alpha, color);
         paint.setColor(curColor);
         canvas.drawCircle(curCX, curCY, radius, paint);

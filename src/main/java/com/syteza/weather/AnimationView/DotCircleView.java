@@ -51,14 +51,14 @@ public class DotCircleView extends AnimationEffect {
     /**
      * 每个气泡类
      * originX：起始x坐标，originY：起始y坐标
-     * velocityX：x方向移动距离，velocityY：y方向移动距离，radius：半径
+     * distanceX：x方向移动距离，distanceY：y方向移动距离，radius：半径
      * speed：气泡移动速度，color：颜色
      */
     public static class Dot {
         private final float originX;
         private final float originY;
-        private final float velocityX;
-        private final float velocityY;
+        private final float distanceX;
+        private final float distanceY;
         private final float radius;
         private final float speed;
         private final int color;
@@ -67,14 +67,14 @@ public class DotCircleView extends AnimationEffect {
         private float progress = 0;
 
         /**
-         * velocityX and velocityY are total travel distances, not distances per frame. speed is
+         * distanceX and distanceY are total travel distances, not distances per frame. speed is
          * the fraction of that travel covered per frame.
          */
-        public Dot(float originX, float originY, float velocityX, float velocityY, float radius, float speed, int color) {
+        public Dot(float originX, float originY, float distanceX, float distanceY, float radius, float speed, int color) {
             this.originX = originX;
             this.originY = originY;
-            this.velocityX = velocityX;
-            this.velocityY = velocityY;
+            this.distanceX = distanceX;
+            this.distanceY = distanceY;
             this.radius = radius;
             this.speed = speed;
             this.color = color;
@@ -100,8 +100,8 @@ public class DotCircleView extends AnimationEffect {
                 }
             }
             // 这里是起始位置+移动距离*百分比
-            float curCX = originX + velocityX * progress;
-            float curCY = originY + velocityY * progress;
+            float curCX = originX + distanceX * progress;
+            float curCY = originY + distanceY * progress;
             // The dot's own alpha is scaled by the effect alpha. For example, 0x33 (51) at alpha
             // 0.5 becomes 25.
             int curColor = withAlpha(Color.alpha(color) / 255f * alpha, color);
