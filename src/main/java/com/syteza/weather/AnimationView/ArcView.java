@@ -32,7 +32,7 @@ public class ArcView extends AnimationEffect {
         super.setSize(w, h);
 
         if (arcs.size() == 0) {
-            float cx, cy, width, height, stroke, s;
+            float cx, cy, width, height, stroke, sizeDegree;
             // All arcs share one centre above and to the left of the view. For w=1080 it is (-324,
             // -1620).
             cx = -w * 0.3f;
@@ -43,10 +43,10 @@ public class ArcView extends AnimationEffect {
                 // Height is 92–96% of the width, which gives slightly flattened ellipses.
                 height = width * randomRange(0.92f, 0.96f);
                 stroke = dpToPx(randomBetween(1.00f, 2.50f));
-                s = randomBetween(8, 15);
+                sizeDegree = randomBetween(8, 15);
                 // Each arc travels between 30° and 99° with a sweep of 8–15°. Night arcs use alpha
                 // 0x33 instead of 0x66.
-                arcs.add(new Arc(cx, cy, width, height, stroke, 30, 99, s, isNight ? 0x33FFFFFF : 0x66FFFFFF));
+                arcs.add(new Arc(cx, cy, width, height, stroke, 30, 99, sizeDegree, isNight ? 0x33FFFFFF : 0x66FFFFFF));
             }
         }
     }
