@@ -140,7 +140,7 @@ public class RainView2 extends AnimationEffect {
         public float x;
         public final float length;//高度
         public final float rainWidth;//宽度
-        public float y;
+        public float time;
         public final float speed;
         public final float maxY;
         public final int color;
@@ -155,23 +155,23 @@ public class RainView2 extends AnimationEffect {
             this.maxY = maxY;
             // Each drop's speed varies by ±10% around the shared speed.
             this.speed = randomRange(0.9f, 1.1f) * speed;
-            // y holds elapsed time, not pixels. Starting at a random time within one fall staggers
+            // time is elapsed time, not pixels. Starting at a random time within one fall staggers
             // the drops. For example, maxY 2000 at speed 1000 gives 0 to 2.
             float maxTime = maxY / this.speed;
-            this.y = randomRange(0f, maxTime);// 范围0~maxTime
+            this.time = randomRange(0f, maxTime);// 范围0~maxTime
             this.bitmap = bitmap;
         }
 
         // 坐标变化
         public void update(RainView2.RainRenderer renderer, float alpha) {
             // 时间在0.02~0.05之间随机增加
-            y += randomRange(0.02f, 0.05f);
+            time += randomRange(0.02f, 0.05f);
             float curr_x = x;
             // Pixel y is time × speed plus a 10 to 20 px jitter each frame.
-            float curY = y * speed + randomRange(10, 20);
+            float curY = time * speed + randomRange(10, 20);
             // 超出底部后重置时间并随机x
             if (curY - length > maxY) {
-                y = 0;
+                time = 0;
                 curr_x = x = randomRange(0f, 1080);
 
             }
