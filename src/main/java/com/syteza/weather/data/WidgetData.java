@@ -60,7 +60,7 @@ public class WidgetData implements BaseColumns {
                 forcasts = ForecastQuery.getForecasts(context, changedCity.getServerId());
                 // Every field, including the current temperature and AQI, is filled only when a
                 // tomorrow forecast exists in the city's own time zone.
-                Forecast forcast = WeatherResources.findTomorrowForecast(forcasts, changedCity.getTimeZone());
+                Forecast forcast = WeatherResources.findTodayForecast(forcasts, changedCity.getTimeZone());
                 if (forcast != null) {
                     cityName = changedCity.getDisplayName();
                     weatherStateCode = forcast.getWeatherIdDay();

@@ -261,7 +261,7 @@ public class CalendarTimeWeatherWidget extends AppWidgetProvider {
 
         if (city != null) {
             List<Forecast> forecasts = ForecastQuery.getForecasts(context, city.getServerId());
-            Forecast tomorrow = WeatherResources.findTomorrowForecast(forecasts, city.getTimeZone());
+            Forecast tomorrow = WeatherResources.findTodayForecast(forecasts, city.getTimeZone());
             if (tomorrow != null) {
                 views.setViewVisibility(R.id.weather_air_layout, View.VISIBLE);
                 views.setViewVisibility(R.id.weather_image, View.VISIBLE);

@@ -377,7 +377,7 @@ public class CityListActivity extends Activity implements PreferenceEditor,
                 }
             }
             viewHold.cityNameText.setText(cityName);
-            Forecast f = WeatherResources.getTomorrowForecast(city);
+            Forecast f = WeatherResources.getTodayForecast(city);
             if (f != null) {
                 int id = f.getWeatherIdDay();
                 viewHold.weatherIcon.setImageResource(WeatherResources.getBigWeatherIconRes(id));

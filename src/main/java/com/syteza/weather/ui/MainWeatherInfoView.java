@@ -680,8 +680,8 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
         if (forecastLoaded && conditionsLoaded) {
             Log.d("weather", "update 24 hours");
             if (conditions != null) {
-                Forecast forcast = WeatherResources.getTomorrowForecast(city);
-                Forecast forcast2 = WeatherResources.getDayAfterForecast(city);
+                Forecast forcast = WeatherResources.getTodayForecast(city);
+                Forecast forcast2 = WeatherResources.getTomorrowForecast(city);
 
                 Today24HourForcastView lh = (Today24HourForcastView) findViewById(R.id.weather_slide_list);
                 if (forcast != null) {

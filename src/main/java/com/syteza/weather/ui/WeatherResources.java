@@ -63,7 +63,7 @@ public class WeatherResources {
      * first and then the whole list is scanned. A null city, a null list or a list of fewer than
      * three entries gives null, even if one of those entries is today.
      */
-    public static Forecast getTomorrowForecast(AddedCity addedCity) {
+    public static Forecast getTodayForecast(AddedCity addedCity) {
         if (addedCity != null) {
             List<Forecast> forecasts = addedCity.getForecasts();
             if (forecasts != null && forecasts.size() > 2) {
@@ -92,7 +92,7 @@ public class WeatherResources {
      * Returns the entry dated tomorrow in the city's time zone. Index 2 is tried first and then
      * the whole list is scanned. At least four entries are required, otherwise the result is null.
      */
-    public static Forecast getDayAfterForecast(AddedCity addedCity) {
+    public static Forecast getTomorrowForecast(AddedCity addedCity) {
         if (addedCity != null) {
             List<Forecast> forecasts = addedCity.getForecasts();
             if (forecasts != null && forecasts.size() > 3) {
@@ -115,10 +115,10 @@ public class WeatherResources {
     }
 
     /**
-     * Same lookup as getTomorrowForecast, for callers that hold the list and zone without an
+     * Same lookup as getTodayForecast, for callers that hold the list and zone without an
      * AddedCity. It also needs more than two entries and returns the entry dated today, or null.
      */
-    public static Forecast findTomorrowForecast(
+    public static Forecast findTodayForecast(
             List<Forecast> forecasts, TimeZone timeZone) {
         if (forecasts != null && forecasts.size() > 2) {
             Forecast forecast = forecasts.get(1);
