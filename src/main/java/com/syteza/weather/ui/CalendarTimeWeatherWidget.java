@@ -33,7 +33,7 @@ import com.syteza.weather.dbaccess.ForecastQuery;
 import java.util.List;
 
 /**
- * Home-screen widget showing time, date, current city and tomorrow's weather; all placed instances
+ * Home-screen widget showing time, date, current city and today's weather; all placed instances
  * receive the same RemoteViews.
  */
 public class CalendarTimeWeatherWidget extends AppWidgetProvider {
@@ -253,7 +253,7 @@ public class CalendarTimeWeatherWidget extends AppWidgetProvider {
     }
 
     /**
-     * Shows tomorrow's forecast; when none is found for the city's time zone, the weather image
+     * Shows today's forecast; when none is found for the city's time zone, the weather image
      * and air line stay as the layout defines them.
      */
     private void updateForecastViews(Context context, RemoteViews views, 
@@ -261,14 +261,14 @@ public class CalendarTimeWeatherWidget extends AppWidgetProvider {
 
         if (city != null) {
             List<Forecast> forecasts = ForecastQuery.getForecasts(context, city.getServerId());
-            Forecast tomorrow = WeatherResources.findTodayForecast(forecasts, city.getTimeZone());
-            if (tomorrow != null) {
+            Forecast today = WeatherResources.findTodayForecast(forecasts, city.getTimeZone());
+            if (today != null) {
                 views.setViewVisibility(R.id.weather_air_layout, View.VISIBLE);
                 views.setViewVisibility(R.id.weather_image, View.VISIBLE);
-                int resIcon = tomorrow.getWeatherIdDay();
+                int resIcon = today.getWeatherIdDay();
                 Log.d("weather", "widget updateForcast weatherId=[" + resIcon + "]");
                 int weatherId = WeatherResources.getWidgetWeatherIconRes(resIcon);
-                // Tomorrow's daytime icon is preferred; if it maps to the NA icon the current
+                // Today's daytime icon is preferred; if it maps to the NA icon the current
                 // conditions icon is tried, and if that is NA too the image is left unset.
                 if (R.drawable.w_weather_icon_na != weatherId) {
                     views.setImageViewResource(R.id.weather_image, weatherId);
@@ -281,8 +281,8 @@ public class CalendarTimeWeatherWidget extends AppWidgetProvider {
                     }
                 }
                 // For example, min 18 and max 26 give "18/26" followed by the Celsius sign.
-                String tempString = String.valueOf(tomorrow.getMinTemperature()) 
-                    + "/" + String.valueOf(tomorrow.getMaxTemperature()) + WeatherResources.getCelsiusSign();
+                String tempString = String.valueOf(today.getMinTemperature()) 
+                    + "/" + String.valueOf(today.getMaxTemperature()) + WeatherResources.getCelsiusSign();
                 Log.d("weather", "widget updateForcast tempString=[" + tempString + "]");
                 views.setTextViewText(R.id.weather_text, tempString);
 
@@ -290,11 +290,11 @@ public class CalendarTimeWeatherWidget extends AppWidgetProvider {
                 if (current != null) {
                     AirQuality airQuality = current.getAirQuality();
                     // Missing air data, or AQI and PM both 0, counts as no data; the line then
-                    // shows tomorrow's day and night weather instead.
+                    // shows today's day and night weather instead.
                     if (airQuality == null || (airQuality.getAqi() == 0 && airQuality.getPm() == 0)) {
-                        int weatherIconDay = tomorrow.getWeatherIdDay();
+                        int weatherIconDay = today.getWeatherIdDay();
                         int weatherStringResDay = WeatherResources.getWeatherStringRes(weatherIconDay);
-                        int weatherIconNight = tomorrow.getWeatherIdNight();
+                        int weatherIconNight = today.getWeatherIdNight();
                         int weatherStringResNight = WeatherResources.getWeatherStringRes(weatherIconNight);
                         String weatherStringDay = context.getResources().getString(weatherStringResDay);
                         String weatherStringNight = context.getResources().getString(weatherStringResNight);
@@ -322,9 +322,9 @@ public class CalendarTimeWeatherWidget extends AppWidgetProvider {
                     } 
                 } else {
                     // Without current conditions the same day-to-night weather text is used.
-                    int weatherIconDay = tomorrow.getWeatherIdDay();
+                    int weatherIconDay = today.getWeatherIdDay();
                     int weatherStringResDay = WeatherResources.getWeatherStringRes(weatherIconDay);
-                    int weatherIconNight = tomorrow.getWeatherIdNight();
+                    int weatherIconNight = today.getWeatherIdNight();
                     int weatherStringResNight = WeatherResources.getWeatherStringRes(weatherIconNight);
                     String weatherStringDay = context.getResources().getString(weatherStringResDay);
                     String weatherStringNight = context.getResources().getString(weatherStringResNight);
