@@ -265,18 +265,18 @@ public class CalendarTimeWeatherWidget extends AppWidgetProvider {
             if (today != null) {
                 views.setViewVisibility(R.id.weather_air_layout, View.VISIBLE);
                 views.setViewVisibility(R.id.weather_image, View.VISIBLE);
-                int resIcon = today.getWeatherIdDay();
-                Log.d("weather", "widget updateForcast weatherId=[" + resIcon + "]");
-                int weatherId = WeatherResources.getWidgetWeatherIconRes(resIcon);
+                int weatherId = today.getWeatherIdDay();
+                Log.d("weather", "widget updateForcast weatherId=[" + weatherId + "]");
+                int iconRes = WeatherResources.getWidgetWeatherIconRes(weatherId);
                 // Today's daytime icon is preferred; if it maps to the NA icon the current
                 // conditions icon is tried, and if that is NA too the image is left unset.
-                if (R.drawable.w_weather_icon_na != weatherId) {
-                    views.setImageViewResource(R.id.weather_image, weatherId);
+                if (R.drawable.w_weather_icon_na != iconRes) {
+                    views.setImageViewResource(R.id.weather_image, iconRes);
                 } else {
                     if (current != null) {
-                        weatherId = WeatherResources.getWidgetWeatherIconRes(current.getWeatherId());
-                        if (R.drawable.w_weather_icon_na != weatherId) {
-                            views.setImageViewResource(R.id.weather_image, weatherId);
+                        iconRes = WeatherResources.getWidgetWeatherIconRes(current.getWeatherId());
+                        if (R.drawable.w_weather_icon_na != iconRes) {
+                            views.setImageViewResource(R.id.weather_image, iconRes);
                         }
                     }
                 }
