@@ -304,7 +304,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		topDistanceHas = topHeight + topMarginHas;
 		topDistanceNo = topHeight + topMarginNo;
 		topDistance = topHeight + topMarginHas;
-		scrollLayout.setmTopDistance(topDistance);
+		scrollLayout.setTopDistance(topDistance);
 
 		Button btnAddCity = (Button) findViewById(R.id.btn_addCity);
 		btnAddCity.setOnClickListener(this);
@@ -995,7 +995,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 	public void onScrolled(MainWeatherInfoView scrollView, int x, int y, int oldx, int oldy) {
 		Log.e("scrollerror", "y = " + y + " old = " + oldy);
 		currentY = y;
-		scrollLayout.setCurrent_y(y);
+		scrollLayout.setCurrentY(y);
 		// lastY keeps the previous offset so that onTouchEvent can tell the last direction on
 		// release.
 		lastY = oldy;
@@ -1567,7 +1567,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		// topDistance follows the layout: online uses topMarginHas (-25dp), offline uses
 		// topMarginNo (-45dp), and the scroll layout receives the new value.
 		topDistance = topDistanceHas;
-		scrollLayout.setmTopDistance(topDistance);
+		scrollLayout.setTopDistance(topDistance);
 		// normalTopLayout is static, so its value is shared by all instances and outlives this
 		// activity.
 		normalTopLayout = true;
@@ -1590,7 +1590,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		}
 
 		topDistance = topDistanceNo;
-		scrollLayout.setmTopDistance(topDistance);
+		scrollLayout.setTopDistance(topDistance);
 		normalTopLayout = false;
 	}
 

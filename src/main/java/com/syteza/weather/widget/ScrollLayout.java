@@ -33,8 +33,8 @@ public class ScrollLayout extends ViewGroup {
     private OnViewChangeListener viewChangeListener;
     private Activity activity;
     // Vertical offset of the pages, and the offset at which they count as scrolled to the top.
-    private float mTopDistance;
-    private int current_y;
+    private float topDistance;
+    private int currentY;
 
     public ScrollLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,12 +58,12 @@ public class ScrollLayout extends ViewGroup {
         this.activity = activity;
     }
 
-    public void setmTopDistance(float topDistance) {
-        mTopDistance = topDistance;
+    public void setTopDistance(float topDistance) {
+        this.topDistance = topDistance;
     }
 
-    public void setCurrent_y(int y) {
-        current_y = y;
+    public void setCurrentY(int y) {
+        currentY = y;
     }
 
     public int getLayoutWidth() {
@@ -153,7 +153,7 @@ public class ScrollLayout extends ViewGroup {
         boolean handled = super.dispatchTouchEvent(ev);
         pageDrag |= dragging;
         if (ev.getActionMasked() == MotionEvent.ACTION_UP && activity != null && !pageDrag
-                && current_y <= mTopDistance) {
+                && currentY <= topDistance) {
             activity.onTouchEvent(ev);
         }
         return handled;
