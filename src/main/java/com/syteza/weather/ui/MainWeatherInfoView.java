@@ -1283,13 +1283,13 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
                 // The timestamp is taken when the request starts, not when it finishes, so the 60
                 // s throttle in onRefresh counts from here.
                 lastUpdateTime = Calendar.getInstance().getTimeInMillis();
-                long l1 = Calendar.getInstance().getTimeInMillis();
+                long startTime = Calendar.getInstance().getTimeInMillis();
                 // Once pendingState is no longer -1, every later
                 // updateConditions/updateForecast/updateIndex call writes loadState = 0, which
                 // ends the wait below.
                 pendingState = 1;
                 // wait up to 10 seconds for an update to reset loadState to 0
-                while (Calendar.getInstance().getTimeInMillis() - l1 < 10 * 1000) {
+                while (Calendar.getInstance().getTimeInMillis() - startTime < 10 * 1000) {
                     if (loadState != 0) {
                         continue;
                     }
