@@ -131,7 +131,7 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
         this.cityIndex = index;
         displayParams = holder;
         // One hourly item height is also the full height of the expanded detail area.
-        itemHeight = (int) getContext().getResources().getDimensionPixelOffset(
+        itemHeight = getContext().getResources().getDimensionPixelOffset(
                 R.dimen.weather_24_hour_item_height);
         collapsedHeight = itemHeight;
         // These are reset before initViews because initViews already calls the update methods,
@@ -238,8 +238,8 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
             // Collapsed mode (infoMode 0 or 2): the detail area gets height 0. The hourly list
             // gets a top padding of -collapsedHeight so it sits one item height above its slot.
             // For example, with collapsedHeight 120 px the padding is -120.
-            lp.height = (int) (collapsedHeight * 0);
-            int paddingTop = (int) (collapsedHeight * 0 - collapsedHeight);
+            lp.height = collapsedHeight * 0;
+            int paddingTop = collapsedHeight * 0 - collapsedHeight;
             hourlyView.setPaddingRelative(0, paddingTop, 0, 0);
             detailLayout.setLayoutParams(lp);
             expandLine.setVisibility(View.GONE);
