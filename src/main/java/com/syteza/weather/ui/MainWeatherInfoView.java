@@ -680,12 +680,12 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
         if (forecastLoaded && conditionsLoaded) {
             Log.d("weather", "update 24 hours");
             if (conditions != null) {
-                Forecast forcast = WeatherResources.getTodayForecast(city);
-                Forecast forcast2 = WeatherResources.getTomorrowForecast(city);
+                Forecast todayForecast = WeatherResources.getTodayForecast(city);
+                Forecast tomorrowForecast = WeatherResources.getTomorrowForecast(city);
 
-                Today24HourForcastView lh = (Today24HourForcastView) findViewById(R.id.weather_slide_list);
-                if (forcast != null) {
-                    lh.updateForecasts(conditions, forcast, forcast2);
+                Today24HourForcastView hourlyList = (Today24HourForcastView) findViewById(R.id.weather_slide_list);
+                if (todayForecast != null) {
+                    hourlyList.updateForecasts(conditions, todayForecast, tomorrowForecast);
                     hourlyLoaded = true;
                 } else {
                     Log.e("weather",
