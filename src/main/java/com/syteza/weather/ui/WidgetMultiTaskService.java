@@ -107,12 +107,12 @@ public class WidgetMultiTaskService extends Service {
 
             }
 
-            Intent intent2 = new Intent();
-            intent2.setClassName(
+            Intent timeSplash = new Intent();
+            timeSplash.setClassName(
                     "com.syteza.weather",
                     "com.syteza.weather.ui.CalendarTimeWeatherWidget");
-            intent2.setAction("com.syteza.weather.TIME_SPLASH");
-            this.sendBroadcast(intent2);
+            timeSplash.setAction("com.syteza.weather.TIME_SPLASH");
+            this.sendBroadcast(timeSplash);
 
         }
         // After a restart with a null intent, this method does nothing except return.
@@ -188,12 +188,12 @@ public class WidgetMultiTaskService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-                Intent intent2 = new Intent();
-                intent2.setClassName(
+                Intent timeSplash = new Intent();
+                timeSplash.setClassName(
                         "com.syteza.weather",
                         "com.syteza.weather.ui.CalendarTimeWeatherWidget");
-                intent2.setAction("com.syteza.weather.TIME_SPLASH");
-                WidgetMultiTaskService.this.sendBroadcast(intent2);
+                timeSplash.setAction("com.syteza.weather.TIME_SPLASH");
+                WidgetMultiTaskService.this.sendBroadcast(timeSplash);
         }
     }
 }
