@@ -212,12 +212,12 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_main_info);
-		String mIntentFormWidget = null;
+		String enterKey = null;
 		Intent mIntent = getIntent();
 		if (mIntent != null) {
-			mIntentFormWidget = mIntent.getStringExtra("enter_key");
+			enterKey = mIntent.getStringExtra("enter_key");
 		}
-		Log.e("case", "onCreate222222222222: " + mIntentFormWidget);
+		Log.e("case", "onCreate222222222222: " + enterKey);
 		pageConfig = new IntHolder();
 		pageConfig.value = (int) DensityUtils.dpToPx(this, 447.0f);
 		hasChildren = false;
@@ -346,7 +346,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 			}
 		}
 		// Entering from the widget always jumps to the first city in the list.
-		if ("widget".equals(mIntentFormWidget)) {
+		if ("widget".equals(enterKey)) {
 			if (currentPage != 0) {
 				scrollToCity(cityList.get(0).getServerId());
 				bindBackground(subViewInfos.get(currentPage).view);
@@ -1671,13 +1671,12 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String mIntentFormWidget = null;
-		Intent mIntent = intent;
-		if (mIntent != null) {
-			mIntentFormWidget = mIntent.getStringExtra("enter_key");
+		String enterKey = null;
+		if (intent != null) {
+			enterKey = intent.getStringExtra("enter_key");
 		}
-		Log.e("case", "onNewIntent222222222222: " + mIntentFormWidget);
-		if ("widget".equals(mIntentFormWidget)) {
+		Log.e("case", "onNewIntent222222222222: " + enterKey);
+		if ("widget".equals(enterKey)) {
 			if (currentPage != 0) {
 				scrollToCity(cityList.get(0).getServerId());
 				bindBackground(subViewInfos.get(currentPage).view);
