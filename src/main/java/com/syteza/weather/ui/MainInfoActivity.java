@@ -1321,7 +1321,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		float percent = (float) (Math.abs(scrollX - lastPage * screen_width) / screen_width);
 		// scrollPage rounds oldScrollX up to a page index. For example, 1620 / 1080 = 1.5 gives 2,
 		// and an exact multiple such as 2160 also gives 2.
-		percentdouble = (Math.ceil((double) oldScrollX / screen_width));
+		percentdouble = (Math.ceil(oldScrollX / screen_width));
 		scrollPage = (int) percentdouble;
 
 		// Clamp so that lookups into subViewInfos stay in range when overscrolling past the last
