@@ -1699,8 +1699,8 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		public String serverId;
 
 		@Override
-		public int compareTo(Object subViewInfos) {
-			return compareByOrder((SubViewInfo) subViewInfos);
+		public int compareTo(Object other) {
+			return compareByOrder((SubViewInfo) other);
 		}
 
 		public SubViewInfo(MainWeatherInfoView subView, int cityIndex,
