@@ -196,7 +196,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    HideKeyboard(v);
+                    hideKeyboard(v);
                     handled = true;
                 }
                 return handled;
@@ -470,7 +470,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
     public void apply() {
     }
 
-    public void HideKeyboard(View v) {
+    public void hideKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
