@@ -142,11 +142,6 @@ public class DateUtils {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
-
-        String str = c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/"
-                + c.get(Calendar.DAY_OF_MONTH) + " "
-                + c.get(Calendar.HOUR_OF_DAY) + ":"
-                + c.get(Calendar.MINUTE);
         return c.getTimeInMillis() / 1000;
     }
 
@@ -156,11 +151,6 @@ public class DateUtils {
         c.set(Calendar.MINUTE, 59);
         c.set(Calendar.SECOND, 59);
         c.set(Calendar.MILLISECOND, 999);
-
-        String str = c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/"
-                + c.get(Calendar.DAY_OF_MONTH) + " "
-                + c.get(Calendar.HOUR_OF_DAY) + ":"
-                + c.get(Calendar.MINUTE);
         return c.getTimeInMillis() / 1000;
 
     }
