@@ -18,12 +18,12 @@ public class DateUtils {
     //判断日期是否今天
     public static boolean isToday(String date, TimeZone timeZone) {
         Calendar c = Calendar.getInstance(timeZone);
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-        sdf3.setTimeZone(timeZone);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat.setTimeZone(timeZone);
         Date inputdate = null;
         try {
             // An unparseable date is printed and makes the check return false.
-            inputdate = sdf3.parse(date);
+            inputdate = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -39,11 +39,11 @@ public class DateUtils {
     //判断日期是否昨天
     public static boolean isYesterday(String date, TimeZone timeZone) {
         Calendar c = Calendar.getInstance(timeZone);
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-        sdf3.setTimeZone(timeZone);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat.setTimeZone(timeZone);
         Date inputdate = null;
         try {
-            inputdate = sdf3.parse(date);
+            inputdate = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -57,11 +57,11 @@ public class DateUtils {
     //判断日期是否小于今天
     public static boolean isBeforeToday(String date, TimeZone timeZone) {
         Calendar c = Calendar.getInstance(timeZone);
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-        sdf3.setTimeZone(timeZone);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat.setTimeZone(timeZone);
         Date inputdate = null;
         try {
-            inputdate = sdf3.parse(date);
+            inputdate = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -75,11 +75,11 @@ public class DateUtils {
     //判断日期是否明天
     public static boolean isTomorrow(String date, TimeZone timeZone) {
         Calendar c = Calendar.getInstance(timeZone);
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-        sdf3.setTimeZone(timeZone);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat.setTimeZone(timeZone);
         Date inputdate = null;
         try {
-            inputdate = sdf3.parse(date);
+            inputdate = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
