@@ -163,11 +163,11 @@ public class DateUtils {
 
         String minStr;
         // Pads to two digits; 9 hours 5 minutes gives "09:05".
-        int Minute = calendar.get(Calendar.MINUTE);
-        if (Minute < 10) {
-            minStr = "0" + Minute;
+        int minute = calendar.get(Calendar.MINUTE);
+        if (minute < 10) {
+            minStr = "0" + minute;
         } else {
-            minStr = Minute + "";
+            minStr = minute + "";
         }
 
         String finalTime;
