@@ -1616,7 +1616,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		pageIndicators = new ArrayList<ImageView>();
 
 		// Ten indicators are prebuilt, one for each possible city up to maxCityCount.
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < maxCityCount; i++) {
 			ImageView view = (ImageView) getLayoutInflater().inflate(
 					R.layout.page_weather_indicator, null);
 
