@@ -51,9 +51,9 @@ public class WeatherChartView extends View {
         initResources();
     }
 
-    public final void setWeatherChartInfo(List<WeatherInfo> l) {
+    public final void setWeatherChartInfo(List<WeatherInfo> weatherInfos) {
         synchronized (lock) {
-            this.weatherInfos = l;
+            this.weatherInfos = weatherInfos;
             needsRelayout = true;
             invalidate();
         }
