@@ -343,9 +343,9 @@ public class CalendarTimeWeatherWidget extends AppWidgetProvider {
 
     private void readWallpaperTextColor(Context context) {
         // An absent setting reads as 1, which selects white text.
-        int annotation = Settings .System.getInt(context.getContentResolver(), "WALLPAPER_TEXT_COLOR",
+        int textColor = Settings .System.getInt(context.getContentResolver(), "WALLPAPER_TEXT_COLOR",
             1);
-        darkText = annotation == 0;
+        darkText = textColor == 0;
     }
 
     private void registerWallpaperObserver(Context context) {
@@ -374,9 +374,9 @@ public class CalendarTimeWeatherWidget extends AppWidgetProvider {
         public void onChange(boolean selfChange) {
             // Here an absent setting reads as 0, which means dark text; the result is posted to
             // the handler rather than written to darkText directly.
-            int annotation = Settings.System.getInt(context.getContentResolver(),
+            int textColor = Settings.System.getInt(context.getContentResolver(),
                 "WALLPAPER_TEXT_COLOR", 0);
-            boolean darkForegroundColor = (annotation == 0);
+            boolean darkForegroundColor = (textColor == 0);
             handler.obtainMessage(OBSERVE_MESSAGE_WHAT_WALLPAPER_COLOR, darkForegroundColor).sendToTarget();
         }
     }
