@@ -10,7 +10,7 @@ public class CtaDialogPrefs {
     public static boolean isCtaDialogShown(Context context) {
         boolean shown = false;
         SharedPreferences settings = context.getSharedPreferences(
-                "Weather", context.MODE_PRIVATE);
+                "Weather", Context.MODE_PRIVATE);
         if (settings != null) {
             shown = settings.getBoolean("CtaDialogShown", false);
         }
