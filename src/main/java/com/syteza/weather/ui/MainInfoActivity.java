@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -42,7 +41,6 @@ import com.syteza.weather.util.StatusBarUtils;
 import com.syteza.weather.widget.ScrollLayout;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -269,8 +267,6 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		picBg2 = (FrameLayout) findViewById(R.id.pic_bg2);
 		handleView = (ImageView) findViewById(R.id.handle);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		scrollLayout.setToScreen(currentPage);
 		topLine = findViewById(R.id.topLine);
 		netInfo = (RelativeLayout) findViewById(R.id.netInfo);
@@ -278,7 +274,6 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		todayLeft = (TextView) findViewById(R.id.today_left);
 
 		titleBar = (RelativeLayout) findViewById(R.id.title_bar);
-		Calendar cal = Calendar.getInstance();
 		todayRight = (TextView) findViewById(R.id.today_right);
 
 		handleView = (ImageView) findViewById(R.id.handle);
