@@ -18,12 +18,12 @@ public class DateUtils {
     //判断日期是否今天
     public static boolean isToday(String date, TimeZone timeZone) {
         Calendar c = Calendar.getInstance(timeZone);
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-        sdf3.setTimeZone(timeZone);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat.setTimeZone(timeZone);
         Date inputdate = null;
         try {
             // An unparseable date is printed and makes the check return false.
-            inputdate = sdf3.parse(date);
+            inputdate = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -39,11 +39,11 @@ public class DateUtils {
     //判断日期是否昨天
     public static boolean isYesterday(String date, TimeZone timeZone) {
         Calendar c = Calendar.getInstance(timeZone);
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-        sdf3.setTimeZone(timeZone);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat.setTimeZone(timeZone);
         Date inputdate = null;
         try {
-            inputdate = sdf3.parse(date);
+            inputdate = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -57,11 +57,11 @@ public class DateUtils {
     //判断日期是否小于今天
     public static boolean isBeforeToday(String date, TimeZone timeZone) {
         Calendar c = Calendar.getInstance(timeZone);
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-        sdf3.setTimeZone(timeZone);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat.setTimeZone(timeZone);
         Date inputdate = null;
         try {
-            inputdate = sdf3.parse(date);
+            inputdate = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -75,11 +75,11 @@ public class DateUtils {
     //判断日期是否明天
     public static boolean isTomorrow(String date, TimeZone timeZone) {
         Calendar c = Calendar.getInstance(timeZone);
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-        sdf3.setTimeZone(timeZone);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat.setTimeZone(timeZone);
         Date inputdate = null;
         try {
-            inputdate = sdf3.parse(date);
+            inputdate = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -142,11 +142,6 @@ public class DateUtils {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
-
-        String str = c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/"
-                + c.get(Calendar.DAY_OF_MONTH) + " "
-                + c.get(Calendar.HOUR_OF_DAY) + ":"
-                + c.get(Calendar.MINUTE);
         return c.getTimeInMillis() / 1000;
     }
 
@@ -156,11 +151,6 @@ public class DateUtils {
         c.set(Calendar.MINUTE, 59);
         c.set(Calendar.SECOND, 59);
         c.set(Calendar.MILLISECOND, 999);
-
-        String str = c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/"
-                + c.get(Calendar.DAY_OF_MONTH) + " "
-                + c.get(Calendar.HOUR_OF_DAY) + ":"
-                + c.get(Calendar.MINUTE);
         return c.getTimeInMillis() / 1000;
 
     }
@@ -173,11 +163,11 @@ public class DateUtils {
 
         String minStr;
         // Pads to two digits; 9 hours 5 minutes gives "09:05".
-        int Minute = calendar.get(Calendar.MINUTE);
-        if (Minute < 10) {
-            minStr = "0" + Minute;
+        int minute = calendar.get(Calendar.MINUTE);
+        if (minute < 10) {
+            minStr = "0" + minute;
         } else {
-            minStr = Minute + "";
+            minStr = minute + "";
         }
 
         String finalTime;

@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -42,7 +41,6 @@ import com.syteza.weather.util.StatusBarUtils;
 import com.syteza.weather.widget.ScrollLayout;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -212,12 +210,12 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_main_info);
-		String mIntentFormWidget = null;
+		String enterKey = null;
 		Intent mIntent = getIntent();
 		if (mIntent != null) {
-			mIntentFormWidget = mIntent.getStringExtra("enter_key");
+			enterKey = mIntent.getStringExtra("enter_key");
 		}
-		Log.e("case", "onCreate222222222222: " + mIntentFormWidget);
+		Log.e("case", "onCreate222222222222: " + enterKey);
 		pageConfig = new IntHolder();
 		pageConfig.value = (int) DensityUtils.dpToPx(this, 447.0f);
 		hasChildren = false;
@@ -269,8 +267,6 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		picBg2 = (FrameLayout) findViewById(R.id.pic_bg2);
 		handleView = (ImageView) findViewById(R.id.handle);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		scrollLayout.setToScreen(currentPage);
 		topLine = findViewById(R.id.topLine);
 		netInfo = (RelativeLayout) findViewById(R.id.netInfo);
@@ -278,7 +274,6 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		todayLeft = (TextView) findViewById(R.id.today_left);
 
 		titleBar = (RelativeLayout) findViewById(R.id.title_bar);
-		Calendar cal = Calendar.getInstance();
 		todayRight = (TextView) findViewById(R.id.today_right);
 
 		handleView = (ImageView) findViewById(R.id.handle);
@@ -304,7 +299,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		topDistanceHas = topHeight + topMarginHas;
 		topDistanceNo = topHeight + topMarginNo;
 		topDistance = topHeight + topMarginHas;
-		scrollLayout.setmTopDistance(topDistance);
+		scrollLayout.setTopDistance(topDistance);
 
 		Button btnAddCity = (Button) findViewById(R.id.btn_addCity);
 		btnAddCity.setOnClickListener(this);
@@ -346,7 +341,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 			}
 		}
 		// Entering from the widget always jumps to the first city in the list.
-		if ("widget".equals(mIntentFormWidget)) {
+		if ("widget".equals(enterKey)) {
 			if (currentPage != 0) {
 				scrollToCity(cityList.get(0).getServerId());
 				bindBackground(subViewInfos.get(currentPage).view);
@@ -995,7 +990,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 	public void onScrolled(MainWeatherInfoView scrollView, int x, int y, int oldx, int oldy) {
 		Log.e("scrollerror", "y = " + y + " old = " + oldy);
 		currentY = y;
-		scrollLayout.setCurrent_y(y);
+		scrollLayout.setCurrentY(y);
 		// lastY keeps the previous offset so that onTouchEvent can tell the last direction on
 		// release.
 		lastY = oldy;
@@ -1321,7 +1316,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		float percent = (float) (Math.abs(scrollX - lastPage * screen_width) / screen_width);
 		// scrollPage rounds oldScrollX up to a page index. For example, 1620 / 1080 = 1.5 gives 2,
 		// and an exact multiple such as 2160 also gives 2.
-		percentdouble = (Math.ceil((double) oldScrollX / screen_width));
+		percentdouble = (Math.ceil(oldScrollX / screen_width));
 		scrollPage = (int) percentdouble;
 
 		// Clamp so that lookups into subViewInfos stay in range when overscrolling past the last
@@ -1567,7 +1562,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		// topDistance follows the layout: online uses topMarginHas (-25dp), offline uses
 		// topMarginNo (-45dp), and the scroll layout receives the new value.
 		topDistance = topDistanceHas;
-		scrollLayout.setmTopDistance(topDistance);
+		scrollLayout.setTopDistance(topDistance);
 		// normalTopLayout is static, so its value is shared by all instances and outlives this
 		// activity.
 		normalTopLayout = true;
@@ -1590,7 +1585,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		}
 
 		topDistance = topDistanceNo;
-		scrollLayout.setmTopDistance(topDistance);
+		scrollLayout.setTopDistance(topDistance);
 		normalTopLayout = false;
 	}
 
@@ -1616,7 +1611,7 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		pageIndicators = new ArrayList<ImageView>();
 
 		// Ten indicators are prebuilt, one for each possible city up to maxCityCount.
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < maxCityCount; i++) {
 			ImageView view = (ImageView) getLayoutInflater().inflate(
 					R.layout.page_weather_indicator, null);
 
@@ -1671,13 +1666,12 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String mIntentFormWidget = null;
-		Intent mIntent = intent;
-		if (mIntent != null) {
-			mIntentFormWidget = mIntent.getStringExtra("enter_key");
+		String enterKey = null;
+		if (intent != null) {
+			enterKey = intent.getStringExtra("enter_key");
 		}
-		Log.e("case", "onNewIntent222222222222: " + mIntentFormWidget);
-		if ("widget".equals(mIntentFormWidget)) {
+		Log.e("case", "onNewIntent222222222222: " + enterKey);
+		if ("widget".equals(enterKey)) {
 			if (currentPage != 0) {
 				scrollToCity(cityList.get(0).getServerId());
 				bindBackground(subViewInfos.get(currentPage).view);
@@ -1700,8 +1694,8 @@ public class MainInfoActivity extends Activity implements OnClickListener,
 		public String serverId;
 
 		@Override
-		public int compareTo(Object subViewInfos) {
-			return compareByOrder((SubViewInfo) subViewInfos);
+		public int compareTo(Object other) {
+			return compareByOrder((SubViewInfo) other);
 		}
 
 		public SubViewInfo(MainWeatherInfoView subView, int cityIndex,

@@ -131,7 +131,7 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
         this.cityIndex = index;
         displayParams = holder;
         // One hourly item height is also the full height of the expanded detail area.
-        itemHeight = (int) getContext().getResources().getDimensionPixelOffset(
+        itemHeight = getContext().getResources().getDimensionPixelOffset(
                 R.dimen.weather_24_hour_item_height);
         collapsedHeight = itemHeight;
         // These are reset before initViews because initViews already calls the update methods,
@@ -238,8 +238,8 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
             // Collapsed mode (infoMode 0 or 2): the detail area gets height 0. The hourly list
             // gets a top padding of -collapsedHeight so it sits one item height above its slot.
             // For example, with collapsedHeight 120 px the padding is -120.
-            lp.height = (int) (collapsedHeight * 0);
-            int paddingTop = (int) (collapsedHeight * 0 - collapsedHeight);
+            lp.height = collapsedHeight * 0;
+            int paddingTop = collapsedHeight * 0 - collapsedHeight;
             hourlyView.setPaddingRelative(0, paddingTop, 0, 0);
             detailLayout.setLayoutParams(lp);
             expandLine.setVisibility(View.GONE);
@@ -680,12 +680,12 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
         if (forecastLoaded && conditionsLoaded) {
             Log.d("weather", "update 24 hours");
             if (conditions != null) {
-                Forecast forcast = WeatherResources.getTomorrowForecast(city);
-                Forecast forcast2 = WeatherResources.getDayAfterForecast(city);
+                Forecast todayForecast = WeatherResources.getTodayForecast(city);
+                Forecast tomorrowForecast = WeatherResources.getTomorrowForecast(city);
 
-                Today24HourForcastView lh = (Today24HourForcastView) findViewById(R.id.weather_slide_list);
-                if (forcast != null) {
-                    lh.updateForecasts(conditions, forcast, forcast2);
+                Today24HourForcastView hourlyList = (Today24HourForcastView) findViewById(R.id.weather_slide_list);
+                if (todayForecast != null) {
+                    hourlyList.updateForecasts(conditions, todayForecast, tomorrowForecast);
                     hourlyLoaded = true;
                 } else {
                     Log.e("weather",
@@ -1283,13 +1283,13 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
                 // The timestamp is taken when the request starts, not when it finishes, so the 60
                 // s throttle in onRefresh counts from here.
                 lastUpdateTime = Calendar.getInstance().getTimeInMillis();
-                long l1 = Calendar.getInstance().getTimeInMillis();
+                long startTime = Calendar.getInstance().getTimeInMillis();
                 // Once pendingState is no longer -1, every later
                 // updateConditions/updateForecast/updateIndex call writes loadState = 0, which
                 // ends the wait below.
                 pendingState = 1;
                 // wait up to 10 seconds for an update to reset loadState to 0
-                while (Calendar.getInstance().getTimeInMillis() - l1 < 10 * 1000) {
+                while (Calendar.getInstance().getTimeInMillis() - startTime < 10 * 1000) {
                     if (loadState != 0) {
                         continue;
                     }
