@@ -148,8 +148,8 @@ public class AddCityActivity extends Activity implements View.OnClickListener, L
                         });
                     }
                 }
-                // The cast picks the CityChangeListener registration; onDestroy removes it.
-                dataManager.addListener((CityChangeListener) this);
+                // onDestroy removes this listener.
+                dataManager.addListener(this);
             } else {
                 Log.e("weather", "Data manager is not inited in AddCityActivity, There must be something wrong!");
                 return;
