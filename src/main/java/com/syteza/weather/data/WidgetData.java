@@ -59,7 +59,7 @@ public class WidgetData implements BaseColumns {
                 List<Forecast> forcasts;
                 forcasts = ForecastQuery.getForecasts(context, changedCity.getServerId());
                 // Every field, including the current temperature and AQI, is filled only when a
-                // tomorrow forecast exists in the city's own time zone.
+                // today forecast exists in the city's own time zone.
                 Forecast forcast = WeatherResources.findTodayForecast(forcasts, changedCity.getTimeZone());
                 if (forcast != null) {
                     cityName = changedCity.getDisplayName();
