@@ -31,12 +31,12 @@ public abstract class WeatherBaseView extends View {
         this.weatherId = weatherId;
     }
 
-    public int getmCurId() {
+    public int getCurId() {
         return curId;
     }
 
-    public void setmCurId(int mCurId) {
-        this.curId = mCurId;
+    public void setCurId(int curId) {
+        this.curId = curId;
     }
 
     public WeatherBaseView(Context context) {

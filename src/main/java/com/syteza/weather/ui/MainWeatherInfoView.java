@@ -199,7 +199,7 @@ public class MainWeatherInfoView extends RefreshScrollView implements View.OnCli
                 Log.e("cam", "getWeatherAniRes: 3333333333 " +cur_weid );
                 // The animation is reapplied only when the weather id differs from the one the
                 // view is already showing.
-                if(weatherview != null && cur_weid != weatherview.getmCurId()) {
+                if(weatherview != null && cur_weid != weatherview.getCurId()) {
                     WeatherResources.applyWeatherAnimation(activity,currentconditions.getWeatherId(),true, weatherview, bg);
                 }
             }
