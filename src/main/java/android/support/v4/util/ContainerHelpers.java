@@ -1,6 +1,6 @@
-package android.support.v4.d;
+package android.support.v4.util;
 
-class b {
+class ContainerHelpers {
     // shared empty arrays for maps created without capacity
     static final int[] a = new int[0];
     static final Object[] c = new Object[0];

@@ -1,6 +1,6 @@
-package android.support.v4.d;
+package android.support.v4.util;
 
-public class j<E> implements Cloneable {
+public class SparseArrayCompat<E> implements Cloneable {
     // marks a slot whose entry was removed
     private static final Object a = new Object();
     // true while removed slots still wait to be compacted
@@ -14,26 +14,26 @@ public class j<E> implements Cloneable {
         return a();
     }
 
-    public j(int initialCapacity) {
+    public SparseArrayCompat(int initialCapacity) {
         if (initialCapacity == 0) {
-            this.c = b.a;
-            this.d = b.c;
+            this.c = ContainerHelpers.a;
+            this.d = ContainerHelpers.c;
         } else {
-            int capacity = b.a(initialCapacity);
+            int capacity = ContainerHelpers.a(initialCapacity);
             this.c = new int[capacity];
             this.d = new Object[capacity];
         }
         this.e = 0;
     }
 
-    public j() {
+    public SparseArrayCompat() {
         this(10);
     }
 
-    public j<E> a() {
-        j<E> map = null;
+    public SparseArrayCompat<E> a() {
+        SparseArrayCompat<E> map = null;
         try {
-            map = (j)super.clone();
+            map = (SparseArrayCompat)super.clone();
             map.c = (int[])this.c.clone();
             map.d = (Object[])this.d.clone();
         } catch (CloneNotSupportedException cloneNotSupportedException) {
@@ -47,7 +47,7 @@ public class j<E> implements Cloneable {
     }
 
     public E a(int key, E valueIfKeyNotFound) {
-        int i = b.a(this.c, this.e, key);
+        int i = ContainerHelpers.a(this.c, this.e, key);
         if (i < 0 || this.d[i] == a) {
             return valueIfKeyNotFound;
         }
@@ -55,7 +55,7 @@ public class j<E> implements Cloneable {
     }
 
     public void b(int key) {
-        int i = b.a(this.c, this.e, key);
+        int i = ContainerHelpers.a(this.c, this.e, key);
         if (i >= 0 && this.d[i] != a) {
             this.d[i] = a;
             this.b_3 = true;
@@ -90,7 +90,7 @@ public class j<E> implements Cloneable {
     }
 
     public void b(int key, E value) {
-        int i = b.a(this.c, this.e, key);
+        int i = ContainerHelpers.a(this.c, this.e, key);
         if (i >= 0) {
             this.d[i] = value;
         } else if ((i ^= -1) < this.e && this.d[i] == a) {
@@ -99,10 +99,10 @@ public class j<E> implements Cloneable {
         } else {
             if (this.b_3 && this.e >= this.c.length) {
                 this.d();
-                i = b.a(this.c, this.e, key) ^ -1;
+                i = ContainerHelpers.a(this.c, this.e, key) ^ -1;
             }
             if (this.e >= this.c.length) {
-                int n = b.a(this.e + 1);
+                int n = ContainerHelpers.a(this.e + 1);
                 int[] nkeys = new int[n];
                 Object[] nvalues = new Object[n];
                 System.arraycopy(this.c, 0, nkeys, 0, this.c.length);
