@@ -2,11 +2,11 @@ package android.support.v4.util;
 
 class ContainerHelpers {
     // shared empty arrays for maps created without capacity
-    static final int[] a = new int[0];
-    static final Object[] c = new Object[0];
+    static final int[] EMPTY_INTS = new int[0];
+    static final Object[] EMPTY_OBJECTS = new Object[0];
 
     // grows an int array size so that its byte size lands just under a power of two
-    public static int a(int need) {
+    public static int idealIntArraySize(int need) {
         int bytes = need * 4;
         for (int i = 4; i < 32; i++) {
             if (bytes <= (1 << i) - 12) {
@@ -18,7 +18,7 @@ class ContainerHelpers {
     }
 
     // binary search over the first size keys; returns ~insertion point when the key is absent
-    static int a(int[] array, int size, int value) {
+    static int binarySearch(int[] array, int size, int value) {
         int lo = 0;
         int hi = size - 1;
         while (lo <= hi) {

@@ -16,10 +16,10 @@ public class SparseArrayCompat<E> implements Cloneable {
 
     public SparseArrayCompat(int initialCapacity) {
         if (initialCapacity == 0) {
-            this.c = ContainerHelpers.a;
-            this.d = ContainerHelpers.c;
+            this.c = ContainerHelpers.EMPTY_INTS;
+            this.d = ContainerHelpers.EMPTY_OBJECTS;
         } else {
-            int capacity = ContainerHelpers.a(initialCapacity);
+            int capacity = ContainerHelpers.idealIntArraySize(initialCapacity);
             this.c = new int[capacity];
             this.d = new Object[capacity];
         }
@@ -47,7 +47,7 @@ public class SparseArrayCompat<E> implements Cloneable {
     }
 
     public E a(int key, E valueIfKeyNotFound) {
-        int i = ContainerHelpers.a(this.c, this.e, key);
+        int i = ContainerHelpers.binarySearch(this.c, this.e, key);
         if (i < 0 || this.d[i] == a) {
             return valueIfKeyNotFound;
         }
@@ -55,7 +55,7 @@ public class SparseArrayCompat<E> implements Cloneable {
     }
 
     public void b(int key) {
-        int i = ContainerHelpers.a(this.c, this.e, key);
+        int i = ContainerHelpers.binarySearch(this.c, this.e, key);
         if (i >= 0 && this.d[i] != a) {
             this.d[i] = a;
             this.b_3 = true;
@@ -90,7 +90,7 @@ public class SparseArrayCompat<E> implements Cloneable {
     }
 
     public void b(int key, E value) {
-        int i = ContainerHelpers.a(this.c, this.e, key);
+        int i = ContainerHelpers.binarySearch(this.c, this.e, key);
         if (i >= 0) {
             this.d[i] = value;
         } else if ((i ^= -1) < this.e && this.d[i] == a) {
@@ -99,10 +99,10 @@ public class SparseArrayCompat<E> implements Cloneable {
         } else {
             if (this.b_3 && this.e >= this.c.length) {
                 this.d();
-                i = ContainerHelpers.a(this.c, this.e, key) ^ -1;
+                i = ContainerHelpers.binarySearch(this.c, this.e, key) ^ -1;
             }
             if (this.e >= this.c.length) {
-                int n = ContainerHelpers.a(this.e + 1);
+                int n = ContainerHelpers.idealIntArraySize(this.e + 1);
                 int[] nkeys = new int[n];
                 Object[] nvalues = new Object[n];
                 System.arraycopy(this.c, 0, nkeys, 0, this.c.length);
