@@ -2,12 +2,12 @@ package android.support.v4.util;
 
 public class SparseArrayCompat<E> implements Cloneable {
     // marks a slot whose entry was removed
-    private static final Object a = new Object();
+    private static final Object DELETED = new Object();
     // true while removed slots still wait to be compacted
-    private boolean b_3 = false;
-    private int[] c;
-    private Object[] d;
-    private int e;
+    private boolean mGarbage = false;
+    private int[] mKeys;
+    private Object[] mValues;
+    private int mSize;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -16,14 +16,14 @@ public class SparseArrayCompat<E> implements Cloneable {
 
     public SparseArrayCompat(int initialCapacity) {
         if (initialCapacity == 0) {
-            this.c = ContainerHelpers.EMPTY_INTS;
-            this.d = ContainerHelpers.EMPTY_OBJECTS;
+            this.mKeys = ContainerHelpers.EMPTY_INTS;
+            this.mValues = ContainerHelpers.EMPTY_OBJECTS;
         } else {
             int capacity = ContainerHelpers.idealIntArraySize(initialCapacity);
-            this.c = new int[capacity];
-            this.d = new Object[capacity];
+            this.mKeys = new int[capacity];
+            this.mValues = new Object[capacity];
         }
-        this.e = 0;
+        this.mSize = 0;
     }
 
     public SparseArrayCompat() {
@@ -34,8 +34,8 @@ public class SparseArrayCompat<E> implements Cloneable {
         SparseArrayCompat<E> map = null;
         try {
             map = (SparseArrayCompat)super.clone();
-            map.c = (int[])this.c.clone();
-            map.d = (Object[])this.d.clone();
+            map.mKeys = (int[])this.mKeys.clone();
+            map.mValues = (Object[])this.mValues.clone();
         } catch (CloneNotSupportedException cloneNotSupportedException) {
             // empty catch block
         }
@@ -47,18 +47,18 @@ public class SparseArrayCompat<E> implements Cloneable {
     }
 
     public E a(int key, E valueIfKeyNotFound) {
-        int i = ContainerHelpers.binarySearch(this.c, this.e, key);
-        if (i < 0 || this.d[i] == a) {
+        int i = ContainerHelpers.binarySearch(this.mKeys, this.mSize, key);
+        if (i < 0 || this.mValues[i] == DELETED) {
             return valueIfKeyNotFound;
         }
-        return (E)this.d[i];
+        return (E)this.mValues[i];
     }
 
     public void b(int key) {
-        int i = ContainerHelpers.binarySearch(this.c, this.e, key);
-        if (i >= 0 && this.d[i] != a) {
-            this.d[i] = a;
-            this.b_3 = true;
+        int i = ContainerHelpers.binarySearch(this.mKeys, this.mSize, key);
+        if (i >= 0 && this.mValues[i] != DELETED) {
+            this.mValues[i] = DELETED;
+            this.mGarbage = true;
         }
     }
 
@@ -68,14 +68,14 @@ public class SparseArrayCompat<E> implements Cloneable {
 
     // moves the live entries together and drops the removed ones
     private void d() {
-        int n = this.e;
+        int n = this.mSize;
         int o = 0;
-        int[] k = this.c;
-        Object[] v = this.d;
+        int[] k = this.mKeys;
+        Object[] v = this.mValues;
         int i = 0;
         while (i < n) {
             Object val = v[i];
-            if (val != a) {
+            if (val != DELETED) {
                 if (i != o) {
                     k[o] = k[i];
                     v[o] = val;
@@ -85,72 +85,72 @@ public class SparseArrayCompat<E> implements Cloneable {
             }
             ++i;
         }
-        this.b_3 = false;
-        this.e = o;
+        this.mGarbage = false;
+        this.mSize = o;
     }
 
     public void b(int key, E value) {
-        int i = ContainerHelpers.binarySearch(this.c, this.e, key);
+        int i = ContainerHelpers.binarySearch(this.mKeys, this.mSize, key);
         if (i >= 0) {
-            this.d[i] = value;
-        } else if ((i ^= -1) < this.e && this.d[i] == a) {
-            this.c[i] = key;
-            this.d[i] = value;
+            this.mValues[i] = value;
+        } else if ((i ^= -1) < this.mSize && this.mValues[i] == DELETED) {
+            this.mKeys[i] = key;
+            this.mValues[i] = value;
         } else {
-            if (this.b_3 && this.e >= this.c.length) {
+            if (this.mGarbage && this.mSize >= this.mKeys.length) {
                 this.d();
-                i = ContainerHelpers.binarySearch(this.c, this.e, key) ^ -1;
+                i = ContainerHelpers.binarySearch(this.mKeys, this.mSize, key) ^ -1;
             }
-            if (this.e >= this.c.length) {
-                int n = ContainerHelpers.idealIntArraySize(this.e + 1);
+            if (this.mSize >= this.mKeys.length) {
+                int n = ContainerHelpers.idealIntArraySize(this.mSize + 1);
                 int[] nkeys = new int[n];
                 Object[] nvalues = new Object[n];
-                System.arraycopy(this.c, 0, nkeys, 0, this.c.length);
-                System.arraycopy(this.d, 0, nvalues, 0, this.d.length);
-                this.c = nkeys;
-                this.d = nvalues;
+                System.arraycopy(this.mKeys, 0, nkeys, 0, this.mKeys.length);
+                System.arraycopy(this.mValues, 0, nvalues, 0, this.mValues.length);
+                this.mKeys = nkeys;
+                this.mValues = nvalues;
             }
-            if (this.e - i != 0) {
-                System.arraycopy(this.c, i, this.c, i + 1, this.e - i);
-                System.arraycopy(this.d, i, this.d, i + 1, this.e - i);
+            if (this.mSize - i != 0) {
+                System.arraycopy(this.mKeys, i, this.mKeys, i + 1, this.mSize - i);
+                System.arraycopy(this.mValues, i, this.mValues, i + 1, this.mSize - i);
             }
-            this.c[i] = key;
-            this.d[i] = value;
-            ++this.e;
+            this.mKeys[i] = key;
+            this.mValues[i] = value;
+            ++this.mSize;
         }
     }
 
     public int b() {
-        if (this.b_3) {
+        if (this.mGarbage) {
             this.d();
         }
-        return this.e;
+        return this.mSize;
     }
 
     public int d(int index) {
-        if (this.b_3) {
+        if (this.mGarbage) {
             this.d();
         }
-        return this.c[index];
+        return this.mKeys[index];
     }
 
     public E e(int index) {
-        if (this.b_3) {
+        if (this.mGarbage) {
             this.d();
         }
-        return (E)this.d[index];
+        return (E)this.mValues[index];
     }
 
     public void c() {
-        int n = this.e;
-        Object[] v = this.d;
+        int n = this.mSize;
+        Object[] v = this.mValues;
         int i = 0;
         while (i < n) {
             v[i] = null;
             ++i;
         }
-        this.e = 0;
-        this.b_3 = false;
+        this.mSize = 0;
+        this.mGarbage = false;
     }
 
     public String toString() {
@@ -158,10 +158,10 @@ public class SparseArrayCompat<E> implements Cloneable {
         if (this.b() <= 0) {
             s = "{}";
         } else {
-            StringBuilder buffer = new StringBuilder(this.e * 28);
+            StringBuilder buffer = new StringBuilder(this.mSize * 28);
             buffer.append('{');
             int i = 0;
-            while (i < this.e) {
+            while (i < this.mSize) {
                 if (i > 0) {
                     buffer.append(", ");
                 }
