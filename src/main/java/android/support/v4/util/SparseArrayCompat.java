@@ -42,11 +42,11 @@ public class SparseArrayCompat<E> implements Cloneable {
         return map;
     }
 
-    public E a(int key) {
-        return this.a(key, null);
+    public E get(int key) {
+        return this.get(key, null);
     }
 
-    public E a(int key, E valueIfKeyNotFound) {
+    public E get(int key, E valueIfKeyNotFound) {
         int i = ContainerHelpers.binarySearch(this.mKeys, this.mSize, key);
         if (i < 0 || this.mValues[i] == DELETED) {
             return valueIfKeyNotFound;
@@ -54,7 +54,7 @@ public class SparseArrayCompat<E> implements Cloneable {
         return (E)this.mValues[i];
     }
 
-    public void b(int key) {
+    public void delete(int key) {
         int i = ContainerHelpers.binarySearch(this.mKeys, this.mSize, key);
         if (i >= 0 && this.mValues[i] != DELETED) {
             this.mValues[i] = DELETED;
@@ -62,12 +62,12 @@ public class SparseArrayCompat<E> implements Cloneable {
         }
     }
 
-    public void c(int key) {
-        this.b(key);
+    public void remove(int key) {
+        this.delete(key);
     }
 
     // moves the live entries together and drops the removed ones
-    private void d() {
+    private void gc() {
         int n = this.mSize;
         int o = 0;
         int[] k = this.mKeys;
@@ -89,7 +89,7 @@ public class SparseArrayCompat<E> implements Cloneable {
         this.mSize = o;
     }
 
-    public void b(int key, E value) {
+    public void put(int key, E value) {
         int i = ContainerHelpers.binarySearch(this.mKeys, this.mSize, key);
         if (i >= 0) {
             this.mValues[i] = value;
@@ -98,7 +98,7 @@ public class SparseArrayCompat<E> implements Cloneable {
             this.mValues[i] = value;
         } else {
             if (this.mGarbage && this.mSize >= this.mKeys.length) {
-                this.d();
+                this.gc();
                 i = ContainerHelpers.binarySearch(this.mKeys, this.mSize, key) ^ -1;
             }
             if (this.mSize >= this.mKeys.length) {
@@ -120,28 +120,28 @@ public class SparseArrayCompat<E> implements Cloneable {
         }
     }
 
-    public int b() {
+    public int size() {
         if (this.mGarbage) {
-            this.d();
+            this.gc();
         }
         return this.mSize;
     }
 
-    public int d(int index) {
+    public int keyAt(int index) {
         if (this.mGarbage) {
-            this.d();
+            this.gc();
         }
         return this.mKeys[index];
     }
 
-    public E e(int index) {
+    public E valueAt(int index) {
         if (this.mGarbage) {
-            this.d();
+            this.gc();
         }
         return (E)this.mValues[index];
     }
 
-    public void c() {
+    public void clear() {
         int n = this.mSize;
         Object[] v = this.mValues;
         int i = 0;
@@ -155,7 +155,7 @@ public class SparseArrayCompat<E> implements Cloneable {
 
     public String toString() {
         String s;
-        if (this.b() <= 0) {
+        if (this.size() <= 0) {
             s = "{}";
         } else {
             StringBuilder buffer = new StringBuilder(this.mSize * 28);
@@ -165,10 +165,10 @@ public class SparseArrayCompat<E> implements Cloneable {
                 if (i > 0) {
                     buffer.append(", ");
                 }
-                int key = this.d(i);
+                int key = this.keyAt(i);
                 buffer.append(key);
                 buffer.append('=');
-                E value = this.e(i);
+                E value = this.valueAt(i);
                 if (value != this) {
                     buffer.append(value);
                 } else {
