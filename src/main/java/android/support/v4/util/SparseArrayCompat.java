@@ -9,11 +9,6 @@ public class SparseArrayCompat<E> implements Cloneable {
     private Object[] mValues;
     private int mSize;
 
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return a();
-    }
-
     public SparseArrayCompat(int initialCapacity) {
         if (initialCapacity == 0) {
             this.mKeys = ContainerHelpers.EMPTY_INTS;
@@ -30,7 +25,8 @@ public class SparseArrayCompat<E> implements Cloneable {
         this(10);
     }
 
-    public SparseArrayCompat<E> a() {
+    @Override
+    public SparseArrayCompat<E> clone() {
         SparseArrayCompat<E> map = null;
         try {
             map = (SparseArrayCompat)super.clone();
