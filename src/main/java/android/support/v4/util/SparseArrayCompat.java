@@ -30,8 +30,8 @@ public class SparseArrayCompat<E> implements Cloneable {
         SparseArrayCompat<E> map = null;
         try {
             map = (SparseArrayCompat)super.clone();
-            map.mKeys = (int[])this.mKeys.clone();
-            map.mValues = (Object[])this.mValues.clone();
+            map.mKeys = this.mKeys.clone();
+            map.mValues = this.mValues.clone();
         } catch (CloneNotSupportedException cloneNotSupportedException) {
             // empty catch block
         }
