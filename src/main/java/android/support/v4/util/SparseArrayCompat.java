@@ -89,13 +89,13 @@ public class SparseArrayCompat<E> implements Cloneable {
         int i = ContainerHelpers.binarySearch(this.mKeys, this.mSize, key);
         if (i >= 0) {
             this.mValues[i] = value;
-        } else if ((i ^= -1) < this.mSize && this.mValues[i] == DELETED) {
+        } else if ((i = ~i) < this.mSize && this.mValues[i] == DELETED) {
             this.mKeys[i] = key;
             this.mValues[i] = value;
         } else {
             if (this.mGarbage && this.mSize >= this.mKeys.length) {
                 this.gc();
-                i = ContainerHelpers.binarySearch(this.mKeys, this.mSize, key) ^ -1;
+                i = ~ContainerHelpers.binarySearch(this.mKeys, this.mSize, key);
             }
             if (this.mSize >= this.mKeys.length) {
                 int n = ContainerHelpers.idealIntArraySize(this.mSize + 1);
