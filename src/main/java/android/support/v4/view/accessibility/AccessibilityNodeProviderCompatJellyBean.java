@@ -1,4 +1,4 @@
-package android.support.v4.view.a;
+package android.support.v4.view.accessibility;
 
 import android.annotation.TargetApi;
 import android.os.Bundle;
@@ -7,20 +7,18 @@ import android.view.accessibility.AccessibilityNodeProvider;
 
 import java.util.List;
 
-@TargetApi(value=19)
-class k {
+@TargetApi(value=16)
+class AccessibilityNodeProviderCompatJellyBean {
 
     interface a {
         public Object a(int virtualViewId);
 
         public List<Object> a(String text, int virtualViewId);
 
-        public Object b(int focus);
-
         public boolean a(int virtualViewId, int action, Bundle arguments);
     }
 
-    k() {
+    AccessibilityNodeProviderCompatJellyBean() {
     }
 
     public static Object a(final a bridge) {
@@ -36,10 +34,6 @@ class k {
 
             public boolean performAction(int virtualViewId, int action, Bundle arguments) {
                 return bridge.a(virtualViewId, action, arguments);
-            }
-
-            public AccessibilityNodeInfo findFocus(int focus) {
-                return (AccessibilityNodeInfo)bridge.b(focus);
             }
         };
     }
