@@ -10,30 +10,30 @@ import java.util.List;
 @TargetApi(value=16)
 class AccessibilityNodeProviderCompatJellyBean {
 
-    interface a {
-        public Object a(int virtualViewId);
+    interface AccessibilityNodeInfoBridge {
+        public Object createAccessibilityNodeInfo(int virtualViewId);
 
-        public List<Object> a(String text, int virtualViewId);
+        public List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId);
 
-        public boolean a(int virtualViewId, int action, Bundle arguments);
+        public boolean performAction(int virtualViewId, int action, Bundle arguments);
     }
 
     AccessibilityNodeProviderCompatJellyBean() {
     }
 
-    public static Object a(final a bridge) {
+    public static Object newAccessibilityNodeProviderBridge(final AccessibilityNodeInfoBridge bridge) {
         return new AccessibilityNodeProvider(){
 
             public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-                return (AccessibilityNodeInfo)bridge.a(virtualViewId);
+                return (AccessibilityNodeInfo)bridge.createAccessibilityNodeInfo(virtualViewId);
             }
 
             public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
-                return (List<AccessibilityNodeInfo>)(List)bridge.a(text, virtualViewId);
+                return (List<AccessibilityNodeInfo>)(List)bridge.findAccessibilityNodeInfosByText(text, virtualViewId);
             }
 
             public boolean performAction(int virtualViewId, int action, Bundle arguments) {
-                return bridge.a(virtualViewId, action, arguments);
+                return bridge.performAction(virtualViewId, action, arguments);
             }
         };
     }
