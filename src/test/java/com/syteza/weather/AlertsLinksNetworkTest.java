@@ -56,7 +56,7 @@ import java.util.List;
 
 import weatherstub.WeatherServer;
 
-/** The main screen's alerts, links and no-network jobs (issue 6). */
+/** The main screen's alerts, links and no-network jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsLinksNetworkTest extends AppTestSupport {
 
