@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -78,7 +79,7 @@ public class WidgetTest extends AppTestSupport {
     @Before
     public void grantLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        app.getSharedPreferences("Weather", 0).edit().putBoolean("CtaDialogShown", true).commit();
+        app.getSharedPreferences("Weather", Context.MODE_PRIVATE).edit().putBoolean("CtaDialogShown", true).commit();
     }
 
     @After
