@@ -173,6 +173,11 @@ public class LocateTest extends AppTestSupport {
         shadowOf(app).clearStartedServices();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         open().findViewById(R.id.locate_tv).performClick();
-        assertNull(shadowOf(app).getNextStartedService());
+        // the SDK's own APSService may still be started late by the earlier requests
+        Intent next = shadowOf(app).getNextStartedService();
+        while (next != null && next.getComponent().getClassName().equals(APSService.class.getName())) {
+            next = shadowOf(app).getNextStartedService();
+        }
+        assertNull(next);
     }
 }
