@@ -54,15 +54,21 @@ public class LocateTest extends AppTestSupport {
         app.getSharedPreferences("Weather", Context.MODE_PRIVATE).edit().putBoolean("CtaDialogShown", true).commit();
     }
 
+    /** The next service started, past the AMap SDK's own APSService starts; null when none is left. */
+    private Intent nextStartedService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (intent != null && intent.getComponent().getClassName().equals(APSService.class.getName())) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        return intent;
+    }
+
     /**
      * Runs the LocationService the app started, as Android would (skipping the AMap SDK's own
      * service), and returns its AmapLocator, whose AMap client has started and reports nothing here.
      */
     private AmapLocator startedLocator() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedService();
-        while (intent.getComponent().getClassName().equals(APSService.class.getName())) {
-            intent = shadowOf(app).getNextStartedService();
-        }
+        Intent intent = nextStartedService();
         assertEquals(LocationService.class.getName(), intent.getComponent().getClassName());
         assertEquals("com.example.location.action_locate_via_amap", intent.getAction());
         // a running service takes the next request itself
@@ -174,10 +180,6 @@ public class LocateTest extends AppTestSupport {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         open().findViewById(R.id.locate_tv).performClick();
         // the SDK's own APSService may still be started late by the earlier requests
-        Intent next = shadowOf(app).getNextStartedService();
-        while (next != null && next.getComponent().getClassName().equals(APSService.class.getName())) {
-            next = shadowOf(app).getNextStartedService();
-        }
-        assertNull(next);
+        assertNull(nextStartedService());
     }
 }
