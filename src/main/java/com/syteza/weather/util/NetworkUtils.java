@@ -17,8 +17,7 @@ public class NetworkUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager)c.getSystemService(serviceName);
         boolean isWifiConnected = false;
         if (connectivityManager != null) {
-            // Type 1 is ConnectivityManager.TYPE_WIFI; a missing service or missing wifi info
-            // counts as not connected.
+            // A missing service or missing wifi info counts as not connected.
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo != null) {
                 isWifiConnected = networkInfo.isConnected();
